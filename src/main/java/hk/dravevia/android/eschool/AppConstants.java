@@ -1,0 +1,7 @@
+package hk.dravevia.android.eschool;
+
+/**
+ * Abstract class with no members; it cannot be instantiated directly.
+ */
+public abstract class AppConstants {
+}
