@@ -29,7 +29,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // difference between an equal share of the width and the item width left after spacing
         int xToPixel = parent.getWidth() / spanCount - x;
 
-        int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).a(); // item position
+        int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewAdapterPosition(); // item position
 
         // Items in the first row get no top gap.
         if(position < spanCount) outRect.top = 0;

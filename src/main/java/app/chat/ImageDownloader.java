@@ -134,12 +134,12 @@ public class ImageDownloader {
      */
     public void showConfirmDialog(Activity activity, ConfirmListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m(R.string.sure_download_title);
-        builder.f(R.string.sure_download_msg);
-        builder.k(R.string.download_all, (dialog, which) -> {
+        builder.setTitle(R.string.sure_download_title);
+        builder.setMessage(R.string.sure_download_msg);
+        builder.setPositiveButton(R.string.download_all, (dialog, which) -> {
             if (listener != null) listener.onConfirm();
         });
-        builder.h(R.string.no_want, (dialog, which) -> dialog.dismiss());
-        builder.o();
+        builder.setNegativeButton(R.string.no_want, (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 }

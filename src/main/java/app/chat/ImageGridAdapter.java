@@ -53,7 +53,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (imgHolder.imageView != null) {
             Picasso.get()
                     .load(finalUrl)
-                    .f(R.drawable.student_blue)
+                    .placeholder(R.drawable.student_blue)
                     .into(imgHolder.imageView);
         }
     }
@@ -78,7 +78,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             // listener is called without a null check, so it must be set.
-            listener.onItemClick(j(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
     }

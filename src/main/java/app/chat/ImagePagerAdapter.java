@@ -56,7 +56,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         Picasso.get()
                 .load(finalUrl)
-                .f(R.drawable.student_blue)
+                .placeholder(R.drawable.student_blue)
                 .into(touchImageView);
 
         container.addView(imageLayout, 0);

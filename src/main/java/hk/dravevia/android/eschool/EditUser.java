@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.chat.LocaleUtil;
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EditUser extends BaseActivity {
-	private static final String TAG = RegisterActivity.class.getSimpleName();
+	private static final String TAG = RegisterActivity2.class.getSimpleName();
 	private String schoolButton;
 	private String schoolCode;
 	private String parentId;
@@ -118,7 +118,7 @@ public class EditUser extends BaseActivity {
 	
 	private void editUser(final String cmd, final String password, final String passwordConfirm, final String email, final String lang,
                           final String schoolCode, final String parentId, final String parentNo) {
-		String mEditUserURL = baseUrl + this.schoolCode + ServerUrls.PARENT_COMMAND;
+		String mEditUserURL = baseUrl + this.schoolCode + ServerUrls.PARENT_COMMAND_PATH;
 		
 		progressDialog.setMessage("Logging in ...");
     	showProgress();
@@ -233,13 +233,13 @@ public class EditUser extends BaseActivity {
 		if (LocaleUtil.isEnglish(getApplicationContext())) {
 			language = "eng";
 		}		
-    	ActionBar actionBar = this.y();
+    	ActionBar actionBar = this.getSupportActionBar();
     	if (actionBar != null) {
-        	actionBar.u(16);        	    
-        	actionBar.r(R.layout.custom_appbar);
-        	actionBar.w(true);
-        	actionBar.y(true);
-        	actionBar.t(true);
+        	actionBar.setDisplayOptions(16);        	    
+        	actionBar.setCustomView(R.layout.custom_appbar);
+        	actionBar.setDisplayShowTitleEnabled(true);
+        	actionBar.setHomeButtonEnabled(true);
+        	actionBar.setDisplayHomeAsUpEnabled(true);
             TextView mTitle = (TextView) findViewById(R.id.actionbar_title);
             mTitle.setText(titleText);
         }

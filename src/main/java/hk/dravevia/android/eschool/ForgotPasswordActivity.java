@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -64,11 +64,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 		LanguageHelper languageHelper = new LanguageHelper(this);
 		language = languageHelper.getLanguageCode();
 		
-    	ActionBar actionBar = this.y();
+    	ActionBar actionBar = this.getSupportActionBar();
     	
     	// Setup the Up button
     	if(actionBar != null) {   
-    		actionBar.t(true);
+    		actionBar.setDisplayHomeAsUpEnabled(true);
     	}
     	
 		missingSchoolMessage 	= getResources().getString(R.string.dialog_school_missing_msg);
@@ -116,7 +116,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 				this).buildServerUrl(schoolCode, serverNo);
 		
 		String mEmailURL = serverUrl + schoolCode
-				+ ServerUrls.PARENT_COMMAND;
+				+ ServerUrls.PARENT_COMMAND_PATH;
 		
 		Log.d(TAG, "url: " + mEmailURL);
 

@@ -6,17 +6,17 @@ import android.os.Bundle;
 
 public class FragmentTabListener implements ActionBar.TabListener {
 
-	private final C.e_2 activity;
+	private final androidx.fragment.app.FragmentActivity activity;
 	private final String tag;
 	private final Class fragmentClass;
 	private final Bundle arguments;
-	private C.d_2 fragment;
+	private androidx.fragment.app.Fragment fragment;
 	private final int containerId;
 
 	/**
 	 * arguments is always an empty Bundle.
 	 */
-	public FragmentTabListener(C.e_2 activity, String tag, Class fragmentClass) {
+	public FragmentTabListener(androidx.fragment.app.FragmentActivity activity, String tag, Class fragmentClass) {
 		this.activity = activity;
 		this.tag = tag;
 		this.fragmentClass = fragmentClass;
@@ -27,26 +27,26 @@ public class FragmentTabListener implements ActionBar.TabListener {
 
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-		C.o_2 transaction = activity.n().a();
+		androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		// The fragment is created only on the first selection and reused after that. The
 		// framework-supplied ft is not used; a separate transaction is obtained each time.
 		if (fragment == null) {
-			fragment = C.d_2.K(activity, fragmentClass.getName(), arguments);
-			transaction.b(containerId, fragment, tag);
+			fragment = androidx.fragment.app.Fragment.instantiate(activity, fragmentClass.getName(), arguments);
+			transaction.add(containerId, fragment, tag);
 		} else {
-			transaction.d(fragment);
+			transaction.attach(fragment);
 		}
 
-		transaction.e();
+		transaction.commit();
 	}
 
 	@Override
 	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-		C.o_2 transaction = activity.n().a();
+		androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		if (fragment != null) {
-			transaction.h(fragment);
+			transaction.detach(fragment);
 		}
-		transaction.e();
+		transaction.commit();
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 public class GroupChatActivity extends BaseActivity {
 		

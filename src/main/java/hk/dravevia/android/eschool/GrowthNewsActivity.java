@@ -144,11 +144,11 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 		setTitle(actionBarTitle);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-			actionBar.r(R.layout.activity_header_title);
-			actionBar.w(true);
-			actionBar.y(true);
-			actionBar.t(true);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+			actionBar.setCustomView(R.layout.activity_header_title);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 			TextView headerTitle = (TextView) findViewById(R.id.header_title);
 			headerTitle.setText(actionBarTitle);
@@ -199,7 +199,7 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 		listView = (ListView) findViewById(R.id.list);
 		swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		// The adapter holds this same list object and the fetch changes it in place. Assigning a
 		// new list here would leave the adapter showing the old one.

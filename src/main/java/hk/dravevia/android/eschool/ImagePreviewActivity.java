@@ -151,18 +151,18 @@ public class ImagePreviewActivity extends BaseActivity implements
 			}
 		});
 
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset,	int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				counterText.setText(String.format("%d of %d", position + 1,
 						images.size()));
 				View currentImage = pager.findViewWithTag("myview" + pager.getCurrentItem());

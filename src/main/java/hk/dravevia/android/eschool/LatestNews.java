@@ -22,6 +22,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -405,21 +410,21 @@ public class LatestNews extends BaseActivity {
 
     private void updateMenuLabels() {
         // Update menu labels based on menu mode
-        ActionBar actionBar = y();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(16);
-            actionBar.r(R.layout.custom_action_bar);
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(R.layout.custom_action_bar);
 
             // Set school title in action bar
             TextView titleTextView = findViewById(R.id.myTitle);
             titleTextView.setText(schoolName);
 
-            actionBar.w(true);
-            actionBar.y(true);
-            actionBar.t(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             if (sideMenuEnabled) {
-                actionBar.x(R.drawable.ic_menu);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
             }
 
             this.invalidateOptionsMenu();
@@ -554,6 +559,15 @@ public class LatestNews extends BaseActivity {
         }
     }
 
+    /** Keeps the view clear of the status and navigation bars. */
+    private static void padBySystemBars(View view) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
+            Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return windowInsets;
+        });
+    }
+
     public Bitmap loadLogoFromFile(String filename) {
         Bitmap b = null;
         FileInputStream fis;
@@ -579,12 +593,12 @@ public class LatestNews extends BaseActivity {
     }
 
     public void requestNotificationPermission() {
-        if (m.c_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Request the permission
-            l.b_2.l(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{ android.Manifest.permission.POST_NOTIFICATIONS },
                     100
@@ -983,8 +997,8 @@ public class LatestNews extends BaseActivity {
             checkTeacherRight();
         }
 
-        android.support.v4.media.session.b_2.a(findViewById(2131230862));
-        android.support.v4.media.session.b_2.a(findViewById(2131230958));
+        padBySystemBars(findViewById(2131230862));
+        padBySystemBars(findViewById(2131230958));
 
         // Set initial menu labels and visibility
         updateMenuLabels();

@@ -178,7 +178,7 @@ private void sendCommand(final String cmd, final String schoolCode, final String
   showProgress();
 
   ServerUrlBuilder urlbuilder = new ServerUrlBuilder(getActivity());
-  String apiBaseUrl = urlbuilder.getBaseUrl(schoolCode,serverNo);
+  String apiBaseUrl = urlbuilder.buildServerUrl(schoolCode,serverNo);
   String url = apiBaseUrl + schoolCode + ServerUrls.PARENT_COMMAND_PATH;
 
 
@@ -418,7 +418,7 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
 
 
      urlBuilder = new ServerUrlBuilder(getContext());
-     apiBaseUrl = urlBuilder.getBaseUrl(schoolCode,serverNo);
+     apiBaseUrl = urlBuilder.buildServerUrl(schoolCode,serverNo);
 
 
 
@@ -491,10 +491,10 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
           AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-          alert.n(deleteTitle);
-          alert.g(deleteMessage);
+          alert.setTitle(deleteTitle);
+          alert.setMessage(deleteMessage);
 
-          alert.l(deleteConfirmText, new DialogInterface.OnClickListener() {
+          alert.setPositiveButton(deleteConfirmText, new DialogInterface.OnClickListener() {
 
 
             @Override
@@ -514,12 +514,12 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
             }
 
           });
-          alert.i(cancelText, new DialogInterface.OnClickListener() {
+          alert.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               dialog.dismiss();
             }
           });
-          alert.o();
+          alert.show();
 
           return true;
         }

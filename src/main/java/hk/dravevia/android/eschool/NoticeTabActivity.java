@@ -42,7 +42,7 @@ public class NoticeTabActivity extends BaseActivity {
      * The fragments and titles lists run in parallel: index i in each describes the same page.
      * addPage is the only method that fills them, so their sizes stay equal.
      */
-    class PageAdapter extends C.m_2 {
+    class PageAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List fragments = new ArrayList<>();
         private final List titles = new ArrayList<>();
 
@@ -83,7 +83,7 @@ public class NoticeTabActivity extends BaseActivity {
             data.putBoolean("TeacherRight", teacherRight);
             data.putBoolean("StudentDeleteRight", studentDeleteRight);
             data.putBoolean("TeacherDeleteRight", teacherDeleteRight);
-            fragment.c1(data);
+            fragment.setArguments(data);
         }
     }
 
@@ -150,12 +150,12 @@ public class NoticeTabActivity extends BaseActivity {
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            ab.r(R.layout.navigationbar);
+            ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            ab.setCustomView(R.layout.navigationbar);
 
-            ab.w(true);
-            ab.y(true);
-            ab.t(true);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
 
             // set the title on the navigation bar
             TextView title_textview = (TextView) findViewById(R.id.title_text);

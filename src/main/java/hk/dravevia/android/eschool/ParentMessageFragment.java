@@ -1,7 +1,10 @@
 package hk.dravevia.android.eschool;
 
-import network.Listeners;
-import network.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -33,10 +36,6 @@ import app.chat.LocaleUtil;
 import app.chat.NoticeItem;
 
 import fragment.BaseFragment;
-
-import requests.JsonArrayRequest;
-import requests.RequestManager;
-import requests.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -308,7 +307,7 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
         Log.d(logTag, "fetch url : " + fetchUrl);
 
         JsonArrayRequest request = new JsonArrayRequest(fetchUrl,
-            new Listeners.ResponseListener<JSONArray>() {
+            new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     Log.d(logTag, response.toString());
@@ -353,7 +352,7 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
                     }
                     refreshLayout.setRefreshing(false);
                 }
-            }, new Listeners.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(logTag, "Server Error: " + error.getMessage());
@@ -361,7 +360,7 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
                 }
             });
 
-        RequestManager.getInstance(getActivity()).addToRequestQueue(request);
+        Volley.newRequestQueue(getActivity()).add(request);
 
     }
 
@@ -396,7 +395,7 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
 
         // 1 is the POST request method
         StringRequest strReq = new StringRequest(1,
-                subUrl, new Listeners.ResponseListener<String>() {
+                subUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(logTag, "Login Response: " + response.toString());
@@ -447,7 +446,7 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
                 }
 
             }
-        }, new Listeners.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -473,7 +472,7 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
         };
 
         // Adding request to request queue
-        RequestManager.getInstance(getActivity()).addToRequestQueue(strReq);
+        Volley.newRequestQueue(getActivity()).add(strReq);
     }
 
 

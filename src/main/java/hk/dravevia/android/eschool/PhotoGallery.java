@@ -90,7 +90,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
         for (String filename : imageUrls) {
             // For example, schoolCode "abc" and filename "p1.jpg" give BASE_URL + "abc" +
             // ADMIN_UPLOAD_PATH + "p1.jpg".
-            fullUrl = ServerUrls.BASE_URL + schoolCode + ServerUrls.ADMIN_UPLOAD_PATH + filename;
+            fullUrl = ServerUrls.GALLERY_BASE_URL + schoolCode + ServerUrls.ADMIN_UPLOAD_PATH + filename;
             fullUrls.add(fullUrl);
             fileNames.add(filename);
         }
@@ -138,7 +138,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
         // Both the response and error listeners turn the spinner off again.
         swipeRefresh.setRefreshing(true);
 
-        final String url = ServerUrls.BASE_URL + schoolCode + "/parent_api/fetch_gallery_item.php?gal_id=" + galleryId;
+        final String url = ServerUrls.GALLERY_BASE_URL + schoolCode + "/parent_api/fetch_gallery_item.php?gal_id=" + galleryId;
         Log.i(TAG, "fetch gallery url: " + url);
 
         JsonArrayRequest request = new JsonArrayRequest(url,
@@ -150,7 +150,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
                         // one replaces them.
                         if (response.length() > 0) {
                             // clear and addAll mutate the same list instance the adapter was
-                            // given, so refresh() shows the new contents.
+                            // given, so notifyDataSetChanged() shows the new contents.
                             imageUrls.clear();
                             Type listType = new TypeToken<List<String>>() {
                             }.getType();
@@ -158,7 +158,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
                             List<String> list = new Gson().fromJson(response.toString(), listType);
                             imageUrls.addAll(list);
                             // notify data change
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                         // stop animating
                         swipeRefresh.setRefreshing(false);
@@ -187,7 +187,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);          // back arrow
+            ab.setDisplayHomeAsUpEnabled(true);          // back arrow
         }
     }
 
@@ -264,7 +264,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
                 imageUrls, this);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.i(new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.space_image_item), 2));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.space_image_item), 2));
     }
 
     @Override

@@ -63,7 +63,7 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
 
         // The query carries parentId, uid (always "" here), lang, parentNo and schoolCode. The
         // values come from preferences that default to "0".
-        final String url = ServerUrls.BASE_URL + schoolCode + "/parent_api/fetch_gallery_list.php?parent_id=" + parentId
+        final String url = ServerUrls.GALLERY_BASE_URL + schoolCode + "/parent_api/fetch_gallery_list.php?parent_id=" + parentId
                 + "&uid=" + uid + "&lang=" + lang + "&parent_no=" + parentNo + "&schoolcode=" + schoolCode;
         Log.d(logTag, "url: " + url);
 
@@ -171,7 +171,7 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
             time.setText(((PhotoItem) items.get(position)).publishDate);
 
             // setting image
-            String imageUrl = ServerUrls.BASE_URL + schoolCode + ServerUrls.ADMIN_THUMB_PATH + ((PhotoItem) items.get(position)).filename;
+            String imageUrl = ServerUrls.GALLERY_BASE_URL + schoolCode + ServerUrls.ADMIN_THUMB_PATH + ((PhotoItem) items.get(position)).filename;
             ImageView thumbnailImage = (ImageView) convertView.findViewById(R.id.thumbnail);
             if (thumbnailImage != null) {
                 // 先設置預設圖片
@@ -209,12 +209,12 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            ab.r(R.layout.navigationbar);
+            ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            ab.setCustomView(R.layout.navigationbar);
 
-            ab.w(true);
-            ab.y(true);
-            ab.t(true);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
 
             // set the title on the navigation bar
             TextView title_textview = (TextView) findViewById(R.id.title_text);
@@ -263,7 +263,7 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
         listView = (ListView) findViewById(R.id.list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.v(true);
+        actionbar.setDisplayShowHomeEnabled(true);
 
         // The list must exist before the adapter is built and before any fetch callback, which
         // clears and refills it.

@@ -41,7 +41,7 @@ public class RefreshIntentService extends IntentService {
 
         try {
 
-            String token = FirebaseInstanceId.j().b();
+            String token = FirebaseInstanceId.getInstance().getToken();
             Log.i("eSchool", "GCM Registration Token: " + token);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The flag is cleared as soon as a token is obtained, before any send completes, since
@@ -65,7 +65,7 @@ public class RefreshIntentService extends IntentService {
         Context context = getApplicationContext();
 
         Log.d("eSchool", "Device registered: received regId = " + token);
-        Log.d("NAME", MainActivity.name );
+        Log.d("NAME", MainActivity.nameKey );
 
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);

@@ -91,14 +91,14 @@ public class RegisterActivity2 extends BaseActivity {
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
 
-                ab.u(ActionBar.DISPLAY_SHOW_CUSTOM);
+                ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-                ab.r(R.layout.actionbar_custom_view_eschool);
-                ab.w(true);
-                ab.y(true);
+                ab.setCustomView(R.layout.actionbar_custom_view_eschool);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setHomeButtonEnabled(true);
 
 
-                ab.t(true);
+                ab.setDisplayHomeAsUpEnabled(true);
 
                 TextView titleTextView = (TextView) findViewById(R.id.textview_custom_view);
 
@@ -385,7 +385,7 @@ public class RegisterActivity2 extends BaseActivity {
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Posting params to register url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("cmd", "reg");
@@ -474,7 +474,7 @@ public class RegisterActivity2 extends BaseActivity {
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("schoolcode", schoolCode);
 

@@ -1,7 +1,5 @@
 package hk.dravevia.android.eschool;
 
-import J.u_2;
-
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
@@ -23,6 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +80,11 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 		String fetchUrl = baseUrl+schoolCode+"/parent_api/fetch_learning_path_ip.php?parent_id="+parentId+"&uid="+uid+"&lang="+lang+"&parent_no="+parentNo + "&schoolcode="+schoolCode;
 		Log.d(TAG, "url: "+fetchUrl);
 
-		K.j_2 request = new K.j_2(
+		JsonArrayRequest request = new JsonArrayRequest(
 				fetchUrl,
-				new J.p_2.b_2() {
+				new Response.Listener() {
 					@Override
-					public void a(Object response) {
+					public void onResponse(Object response) {
 						handleResponse((JSONArray) response);
 					}
 					public void handleResponse(JSONArray response) {
@@ -124,9 +129,9 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 						refreshLayout.setRefreshing(false);
 					}
 				},
-				new J.p_2.a_2() {
+				new Response.ErrorListener() {
 					@Override
-					public void a(u_2 error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "Server Error: " + error.getMessage());
 						// The spinner is stopped on both the success and the error path. Otherwise
 						// a failed request would leave it spinning.
@@ -135,7 +140,7 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 				}
 		);
 
-		K.o_2.a(this).a(request);
+		Volley.newRequestQueue(this).add(request);
 
 
 	}
@@ -155,15 +160,15 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 		title = getResources().getString(R.string.slp_shared);
 
 		setTitle(title);
-		androidx.appcompat.app.a_2 actionBar = y();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.u(
+			actionBar.setDisplayOptions(
 					ActionBar.DISPLAY_SHOW_CUSTOM);
-			actionBar.r(R.layout.custom_action_bar);
+			actionBar.setCustomView(R.layout.custom_action_bar);
 
-			actionBar.w(true);
-			actionBar.y(true);
-			actionBar.t(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 			// set title
 			TextView titleTextView = (TextView) findViewById(R.id.custom_actionbar_title_id);
@@ -217,7 +222,7 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 
 		listView = (ListView) findViewById(R.id.slpshare_listview);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.slpshare_swipelayout);
-		y().v(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		// The adapter keeps this same list object. The fetch callbacks clear and fill it, then
 		// call notifyDataSetChanged to show the result.
 		items = new ArrayList();
@@ -315,9 +320,9 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 			TextView datetime = (TextView) convertView.findViewById(R.id.slpshare_date);
 
 			// getting item data for the row
-			title.setText(((MediaItem) items.get(position)).title);
-			content.setText(((MediaItem) items.get(position)).content);
-			datetime.setText(((MediaItem) items.get(position)).datetime);
+			title.setText(((MediaItem) items.get(position)).fileName);
+			content.setText(((MediaItem) items.get(position)).url);
+			datetime.setText(((MediaItem) items.get(position)).folder);
 
 			// thumbnail image
 			ImageView thumbnail1 = (ImageView) convertView
@@ -327,19 +332,19 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 			ImageView thumbnail3 = (ImageView) convertView
 					.findViewById(R.id.slpshare_thumbnail3);
 
-			String files = ((MediaItem) items.get(position)).attachfile;
+			String files = ((MediaItem) items.get(position)).label;
 
 			// Skips empty values and the text "null" that a JSON null becomes.
 			if(files != null && !files.isEmpty() && !files.equals("null")){
 				// slice with ,
-				String[] filePathUrl = ((MediaItem) items.get(position)).attachfile.split(",");
+				String[] filePathUrl = ((MediaItem) items.get(position)).label.split(",");
 				String path = ServerUrls.SCHOOL_WEB_URL + schoolCode + ServerUrls.PARENT_FILES_PATH + filePathUrl[0];
 
 				if (thumbnail1 != null) {
-					L.c_2.t(activity).r(path)
-                    .a(new i0.e_2()
-					.T(R.drawable.icon_no_image)
-					.j(R.drawable.icon_no_image)).l(thumbnail1);
+					Glide.with(activity).load(path)
+                    .apply(new RequestOptions()
+					.placeholder(R.drawable.icon_no_image)
+					.error(R.drawable.icon_no_image)).into(thumbnail1);
 				}
 
 				if(filePathUrl.length == 1){
@@ -354,19 +359,19 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 				if(filePathUrl.length > 1){ // have picture more than 1
 					String path2 = ServerUrls.SCHOOL_WEB_URL + schoolCode + ServerUrls.PARENT_FILES_PATH + filePathUrl[1];
 					if (thumbnail2 != null) {
-						L.c_2.t(activity).r(path2)
-                        .a(new i0.e_2()
-						.T(R.drawable.icon_no_image)
-						.j(R.drawable.icon_no_image)).l(thumbnail2);
+						Glide.with(activity).load(path2)
+                        .apply(new RequestOptions()
+						.placeholder(R.drawable.icon_no_image)
+						.error(R.drawable.icon_no_image)).into(thumbnail2);
 					}
 				}
 				if(filePathUrl.length > 2){ // have picture more than 2
 					String path3 = ServerUrls.SCHOOL_WEB_URL + schoolCode + ServerUrls.PARENT_FILES_PATH + filePathUrl[2];
 					if (thumbnail3 != null) {
-						L.c_2.t(activity).r(path3)
-                        .a(new i0.e_2()
-						.T(R.drawable.icon_no_image)
-						.j(R.drawable.icon_no_image)).l(thumbnail3);
+						Glide.with(activity).load(path3)
+                        .apply(new RequestOptions()
+						.placeholder(R.drawable.icon_no_image)
+						.error(R.drawable.icon_no_image)).into(thumbnail3);
 					}
 				}
 			}else{

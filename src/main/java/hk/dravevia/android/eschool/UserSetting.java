@@ -42,10 +42,10 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
 	
 	public void actionDeleteUser(View view) {		
 		Log.d("eSchool", "actionDelete: "+ schoolCode);
-		androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(this);
-        alertDialog.g(deleteMessage);
+		androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alertDialog.setMessage(deleteMessage);
 
-        alertDialog.l(confirmLabel,
+        alertDialog.setPositiveButton(confirmLabel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -69,7 +69,7 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
                     }
                 });
 
-        alertDialog.i(cancelLabel,
+        alertDialog.setNegativeButton(cancelLabel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -77,7 +77,7 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
                     }
                 });
 
-        androidx.appcompat.app.b_2 alert11 = alertDialog.a();
+        androidx.appcompat.app.AlertDialog alert11 = alertDialog.create();
         alert11.show();
 	}
 	
@@ -89,12 +89,18 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
 	}
 	
 	public void actionPrivacy(View view) {		
-		Intent intent = new Intent(this,  PrivacyPolicy.class);
+		Intent intent = new Intent(this,  MyLatestNews.class);
+		intent.putExtra("SchoolButton", "");
+		intent.putExtra("SchoolCode", "");
+		intent.putExtra("Button", 9);
 		startActivity(intent);
 	}
 	
 	public void actionTerm(View view) {		
-		Intent intent = new Intent(this,  TermAndCondition.class);
+		Intent intent = new Intent(this,  MyLatestNews.class);
+		intent.putExtra("SchoolButton", "");
+		intent.putExtra("SchoolCode", "");
+		intent.putExtra("Button", 8);
 		startActivity(intent);
 	}
 	
@@ -174,14 +180,14 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
 		
 		
 		setTitle(title);
-		androidx.appcompat.app.a_2 actionBar = y();		
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();		
 		if (actionBar != null) {
-			actionBar.u(16);
-			actionBar.r(R.layout.custom_action_bar);				
+			actionBar.setDisplayOptions(16);
+			actionBar.setCustomView(R.layout.custom_action_bar);				
 
-			actionBar.w(true);
-			actionBar.y(true);
-			actionBar.t(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			
 			// set title
 			TextView titleTextView = (TextView) findViewById(R.id.custom_actionbar_title_id);

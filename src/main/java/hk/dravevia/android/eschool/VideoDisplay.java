@@ -106,10 +106,10 @@ public class VideoDisplay extends BaseActivity {
         // support action bar for back button
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
-        actionbar.A(videoTitle);
+        actionbar.setTitle(videoTitle);
         appContext = this;
 
         progressDialog = new ProgressDialog(appContext);

@@ -32,7 +32,7 @@ public class VideoGallery extends BaseActivity {
         // support action bar for back button
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -1,6 +1,5 @@
 package hk.dravevia.android.eschool;
 
-import J.u_2;
 import base.BaseActivity;
 import app.chat.VideoItem;
 
@@ -25,6 +24,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,11 +77,11 @@ public class VideoListActivity extends BaseActivity implements
         // custom action bar with title
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionbar.r(R.layout.action_bar_titlebar);
-            actionbar.w(true);
-            actionbar.y(true);
-            actionbar.t(true);
+            actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionbar.setCustomView(R.layout.action_bar_titlebar);
+            actionbar.setDisplayShowTitleEnabled(true);
+            actionbar.setHomeButtonEnabled(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
             TextView title = findViewById(R.id.action_bar_title);
             title.setText(pageTitle);
 
@@ -126,7 +130,7 @@ public class VideoListActivity extends BaseActivity implements
         videoListView = (ListView) findViewById(R.id.video_list);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         videoItems = new ArrayList<>();
         videoAdapter = new VideoListAdapter(this, videoItems);
@@ -226,10 +230,10 @@ public class VideoListActivity extends BaseActivity implements
 
         String videoUrl = ServerUrls.GALLERY_ROOT_URL + schoolCode + "/parent_api/fetch_video_list.php?parent_id=" + parentId + "&uid=" + uid + "&lang=" + lang + "&parent_no=" + parentNo + "&schoolcode=" + schoolCode;
         Log.d(logTag, "url: " + videoUrl);
-        K.j_2 videoReq = new K.j_2(videoUrl,
-                new J.p_2.b_2() {
+        JsonArrayRequest videoReq = new JsonArrayRequest(videoUrl,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((JSONArray) response);
                     }
 
@@ -273,16 +277,16 @@ public class VideoListActivity extends BaseActivity implements
                         }
                         swipeLayout.setRefreshing(false);
                     }
-                }, new J.p_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Server Error: " + error.getMessage());
                 swipeLayout.setRefreshing(false);
             }
         });
 
         // Adding request to request queue
-        K.o_2.a(this).a(videoReq);
+        Volley.newRequestQueue(this).add(videoReq);
     }
 
     /**
