@@ -2,6 +2,7 @@ package hk.dravevia.android.eschool;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
@@ -38,8 +40,10 @@ import com.android.volley.toolbox.Volley;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -581,15 +585,53 @@ public class LatestNews extends BaseActivity {
         return b;
     }
 
-    public void showUnavailable() {
-        // Always ends in a NullPointerException.
-        new Object() {};
-        throw null;
+    /** The side menu: this school's sections that checkTeacherRight enabled, each opening its page. */
+    public void showSideMenu() {
+        final List<String> labels = new ArrayList<String>();
+        final List<Intent> pages = new ArrayList<Intent>();
+        if (attendanceRecord) addSection(labels, pages, attendanceButtonTitle, 16);
+        if (paymentRecord) addSection(labels, pages, paymentTitle, 17);
+        if (disciplineRecord) addSection(labels, pages, pageTitleDiscipline, 18);
+        if (activityRecord) addSection(labels, pages, pageTitleActivity, 19);
+        if (libraryRecord) addSection(labels, pages, pageTitleLibrary, 23);
+        if (documentRight) addSection(labels, pages, pageTitleDocument, 36);
+        if (teacherMenu) {
+            if (viewNotice) addSection(labels, pages, pageTitleNotice, 31);
+            if (sendNotice) addSection(labels, pages, getResources().getString(R.string.menu_send_notice), 32);
+            if (takeAttendance) addSection(labels, pages, attendanceTitle, 33);
+            if (viewBooking) addSection(labels, pages, getResources().getString(R.string.menu_view_booking), 34);
+            if (makeBooking) addSection(labels, pages, pageTitleBooking, 35);
+        }
+        if (growthChannelEnabled) {
+            labels.add(getResources().getString(R.string.key_growth_record));
+            pages.add(new Intent(this, GrowthNewsActivity.class));
+        }
+        if (studentSlpEnabled) {
+            labels.add(getResources().getString(R.string.slp_shared));
+            pages.add(new Intent(this, SlpActivityShareActivity.class));
+        }
+        new AlertDialog.Builder(this)
+                .setItems(labels.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent i = pages.get(which);
+                        i.putExtra("SchoolButton", schoolButtonId);
+                        i.putExtra("SchoolCode", schoolCode);
+                        startActivity(i);
+                    }
+                })
+                .show();
     }
 
-    public void showSideMenu() {
-        showUnavailable();
-        throw null;
+    private void addSection(List<String> labels, List<Intent> pages, String title, int button) {
+        Intent i = new Intent(this, MyLatestNews.class);
+        i.putExtra("Button", button);
+        i.putExtra("TeacherRight", teacherRight);
+        i.putExtra("StudentDeleteRight", studentDeleteRight);
+        i.putExtra("TeacherDeleteRight", teacherDeleteRight);
+        i.putExtra("PageTitle", title);
+        labels.add(title);
+        pages.add(i);
     }
 
     public void requestNotificationPermission() {

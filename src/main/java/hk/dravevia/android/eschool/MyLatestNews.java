@@ -764,9 +764,15 @@ public class MyLatestNews extends BaseActivity {
 
 
         webView.setWebChromeClient(chromeClient);
+        url = pageUrl(myServer, pidCode1);
         webView.loadUrl(url);
         Log.d("eschool", "try to load url: " + url);
 
+    }
+
+    /** The page to load; MyID answers the staff ID page instead. */
+    protected String pageUrl(String myServer, String pid) {
+        return url;
     }
 
     @Override

@@ -95,16 +95,16 @@ public class NoticeTabActivity extends BaseActivity {
         PageAdapter adapter = new PageAdapter(getSupportFragmentManager());
 
         // parent notice
-        adapter.addPage(new NoticeFragment(), unreadTabTitle, "0", teacherNotice);
-        adapter.addPage(new NoticeFragment(), readTabTitle, "1", teacherNotice);
+        adapter.addPage(newPage(), unreadTabTitle, "0", teacherNotice);
+        adapter.addPage(newPage(), readTabTitle, "1", teacherNotice);
 
         // teacher notice
         if (teacherRight) {
             // The teacher tabs reuse the parent titles plus a second line with the pending label
             // in brackets, e.g. title + "\n(" + label + ")". They always pass TeacherNotice "1",
             // whatever the intent carried.
-            adapter.addPage(new NoticeFragment(), unreadTabTitle + "\n(" + pendingLabel + ")", "0", "1"); // teacher notice
-            adapter.addPage(new NoticeFragment(), readTabTitle + "\n(" + pendingLabel + ")", "1", "1"); // teacher notice
+            adapter.addPage(newPage(), unreadTabTitle + "\n(" + pendingLabel + ")", "0", "1"); // teacher notice
+            adapter.addPage(newPage(), readTabTitle + "\n(" + pendingLabel + ")", "1", "1"); // teacher notice
         }
         viewPager.setAdapter(adapter);
     }
@@ -129,7 +129,7 @@ public class NoticeTabActivity extends BaseActivity {
             teacherDeleteRight = data.getBoolean("TeacherDeleteRight", false);
         }
 
-        title = getResources().getString(R.string.MenuNotice);                // circular
+        title = pageTitle();                // circular
         pendingLabel = getResources().getString(R.string.text_completed_unsubmitted);
         readTabTitle = getResources().getString(R.string.completed_submitted);
         unreadTabTitle = getResources().getString(R.string.pending_submission);
@@ -139,7 +139,7 @@ public class NoticeTabActivity extends BaseActivity {
         final String MSG_TAG = "NewMsg".concat(schoolButton);
 
         // This is for notice icon
-        final String TAG = "NewNotice".concat(schoolButton);
+        final String TAG = badgePrefix().concat(schoolButton);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         // The badge key is suffixed with the school button, so only this school's notice count is
@@ -176,6 +176,21 @@ public class NoticeTabActivity extends BaseActivity {
 
         // set tab color
         tabLayout.setTabTextColors(Color.parseColor("#727272"), Color.parseColor("#ffffff"));
+    }
+
+    /** The screen's title; MessageTabActivity shows its PageTitle instead. */
+    protected String pageTitle() {
+        return getResources().getString(R.string.MenuNotice);
+    }
+
+    /** The badge count this screen clears, before the school button. */
+    protected String badgePrefix() {
+        return "NewNotice";
+    }
+
+    /** A new list page for one tab. */
+    protected Fragment newPage() {
+        return new NoticeFragment();
     }
 
     @Override

@@ -20,6 +20,7 @@ public class PtaIntro extends BaseActivity {
     private ProgressBar progressBar;
 
     String pageUrl = "http://www.primary.example/pta_rules.htm";
+    int pageTitle = R.string.pta_intro;
 
 
     @Override
@@ -31,7 +32,7 @@ public class PtaIntro extends BaseActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
 
         TextView titleTextView = (TextView) findViewById(R.id.window_title_text);
-        titleTextView.setText(R.string.pta_intro);
+        titleTextView.setText(pageTitle);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_wcom_webview);
 
