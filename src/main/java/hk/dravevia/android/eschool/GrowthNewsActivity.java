@@ -74,8 +74,8 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 				JSONArray refreshing_newsInfoList = (JSONArray)response;
 				Log.d(tag, refreshing_newsInfoList.toString());
 
-				// A non-empty array replaces the whole list. An empty array leaves the current
-				// rows in place and puts one placeholder row on top.
+				// A non-empty array replaces the whole list. An empty array replaces it with one
+				// placeholder row.
 				if (refreshing_newsInfoList.length() > 0) {
 					refreshing_newsList.clear();
 					MediaItem item = null;	
@@ -107,8 +107,10 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 				}else{
 				
 					// Placeholder row whose only text is noNewsErrorText.
+					refreshing_newsList.clear();
 					MediaItem item = new MediaItem("",noNewsErrorText ,"", ""); 
 					refreshing_newsList.add(0, item);
+					newsAdapter.notifyDataSetChanged();
 				}
 				// Runs on both branches, so the spinner stops even when the array is empty.
 				swipe_refresh_layout.setRefreshing(false);

@@ -15,11 +15,11 @@ public class LanguageHelper {
 	public String getLanguageCode() {
 		String deviceLang = Locale.getDefault().getDisplayLanguage();
 		String chiLang = context.getResources().getString(R.string.language_traditional_chinese);
-		String langCode = "chi";
-		// Returns "eng" only when the display language equals the traditional-Chinese string
-		// resource, otherwise "chi".
+		String langCode = "eng";
+		// Returns "chi" only when the display language equals the traditional-Chinese string
+		// resource, otherwise "eng".
 		if (deviceLang.trim().equals(chiLang)) {
-			langCode = "eng";
+			langCode = "chi";
 		}
 		return langCode;
 	}

@@ -92,7 +92,7 @@ public class NoticeFragment extends BaseFragment implements
     // showing refresh animation before making http call
     swipeRefreshLayout.setRefreshing(true);
     SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-       sharedpreferences.getString("STUDENT_ID",
+       studentId = sharedpreferences.getString("STUDENT_ID",
         "0");
       sharedpreferences.getString("UID",
         "0");
@@ -206,6 +206,7 @@ private void sendCommand(final String cmd, final String schoolCode, final String
           Log.d(logTag,"errorMsg: " + errorMsg);
 
           Intent notice = new Intent(getActivity(), LatestNews.class);
+          notice.putExtra("SchoolButton", button);
           notice.putExtra("SchoolCode", schoolCode);
           notice.putExtra("SchoolChineseName", schoolChineseName);
           notice.putExtra("SchoolEnglishName", schoolEnglishName);
