@@ -110,7 +110,8 @@ public class SchoolServer {
                 status = 404;
                 body = new byte[0];
             } else if (answer instanceof byte[]) {
-                type = "image/png";
+                // Typed as bytes: the JVM hands image/* answers to its AWT handlers, Android hands over the stream.
+                type = "application/octet-stream";
                 body = (byte[]) answer;
             } else {
                 body = answer.toString().getBytes(StandardCharsets.UTF_8);

@@ -14,8 +14,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +62,15 @@ public class MediaTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Waits until the row that the list shows at that position has the server's 64×64 picture, not a 48×48 placeholder. */
+    private static void waitForServerPicture(ListView list, int position, int id) {
+        waitFor(() -> {
+            View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+            Drawable picture = shown == null ? null : ((ImageView) shown.findViewById(id)).getDrawable();
+            return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getWidth() == 64;
+        });
+    }
+
     @Test
     public void albumsListOpensAnAlbumGridThatOpensThePreview() {
         PhotoListActivity albums = Robolectric.buildActivity(PhotoListActivity.class,
@@ -66,6 +78,7 @@ public class MediaTest {
         ListView list = albums.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Graduation", text(row(list, 0), R.id.title));
+        waitForServerPicture(list, 0, R.id.thumbnail);
         shadowOf(list).performItemClick(1);
         Intent album = nextStarted();
         assertEquals("31", album.getStringExtra("Id"));
@@ -158,6 +171,7 @@ public class MediaTest {
         assertEquals("Reading star", text(reading, R.id.news_title));
         assertEquals(View.VISIBLE, reading.findViewById(R.id.profilePic2).getVisibility());
         assertEquals(View.INVISIBLE, reading.findViewById(R.id.profilePic3).getVisibility());
+        waitForServerPicture(list, 1, R.id.profilePic1);
     }
 
     @Test
