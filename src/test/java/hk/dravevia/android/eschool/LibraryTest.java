@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -176,12 +175,14 @@ public class LibraryTest {
     public void localeUtilReadsTheStoredLanguage() {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(LocaleUtil.isEnglish(context));
-        Configuration chinese = LocaleUtil.applyLocale(context).getResources().getConfiguration();
-        assertEquals("zh_tw", chinese.getLocales().get(0).getLanguage());
+        Context chinese = LocaleUtil.applyLocale(context);
+        assertEquals("zh_tw", chinese.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("設定", chinese.getString(R.string.label_settings));
 
         Screens.prefs().edit().putString("MyLang", " English ").commit();
         assertTrue(LocaleUtil.isEnglish(context));
-        Configuration english = LocaleUtil.applyLocale(context).getResources().getConfiguration();
-        assertEquals("en", english.getLocales().get(0).getLanguage());
+        Context english = LocaleUtil.applyLocale(context);
+        assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Settings", english.getString(R.string.label_settings));
     }
 }
