@@ -51,9 +51,12 @@ public abstract class LocaleUtil {
         // On API 35 and above the locale reaches resources only through the returned context, so
         // callers must use it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            // On Android 15+ a new context is created from the updated configuration
+            // On Android 15+ a new context is created from the updated configuration. Its resources
+            // are shared by later screens of this language and a screen's own updateConfiguration
+            // may have switched them, so the locale is applied to them again.
             config.setLocale(locale);
             appCtx = ctx.createConfigurationContext(config);
+            appCtx.getResources().updateConfiguration(config, appCtx.getResources().getDisplayMetrics());
         }else{
             config.locale = locale;
             ctx.getResources().updateConfiguration(config, ctx.getResources().getDisplayMetrics());

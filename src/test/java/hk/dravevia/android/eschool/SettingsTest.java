@@ -8,10 +8,12 @@ import static hk.dravevia.android.eschool.Screens.prefs;
 import static hk.dravevia.android.eschool.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -52,8 +54,20 @@ public class SettingsTest {
         screen.findViewById(R.id.langRadioEnglish).performClick();
 
         assertEquals("en", prefs().getString("MyLang", ""));
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent home = nextStarted();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        assertNotNull(homeButton(home, "Register"));
+
+        settings().findViewById(R.id.langRadioChinese).performClick();
+        assertEquals("chi", prefs().getString("MyLang", ""));
+        assertNotNull(homeButton(nextStarted(), "登記"));
+    }
+
+    /** The labelled view on the home screen that the intent opens, read from the screen itself. */
+    private static View homeButton(Intent home, String label) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        return Screens.find(main.getWindow().getDecorView(), label);
     }
 
     @Test
