@@ -36,13 +36,13 @@ public abstract class LocaleUtil {
         String curLangISOCode = sp.getString("MyLang", "chi").trim();
 
         // The same matching as isEnglish, except that sp_eng is compared ignoring case. Any other
-        // value selects "zh_TW".
+        // value selects Chinese as used in Taiwan (language "zh", country "TW").
         Locale locale = null;
         if( curLangISOCode.equalsIgnoreCase(ctx.getResources().getString(R.string.sp_eng)) || curLangISOCode.equalsIgnoreCase("english") ||
                 curLangISOCode.equalsIgnoreCase("en") || curLangISOCode.equalsIgnoreCase("eng")){
             locale = new Locale("en");
         }else{
-            locale = new Locale("zh_TW");
+            locale = new Locale("zh", "TW");
         }
 
         // This also changes the JVM-wide default locale, not just the resources.

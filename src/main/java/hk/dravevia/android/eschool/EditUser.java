@@ -4,7 +4,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import app.chat.LocaleUtil;
 import base.BaseActivity;
 
@@ -89,6 +88,7 @@ public class EditUser extends BaseActivity {
 						Log.d("eschool reg", "check username: " + loginUsername + "  email:" + loginEmail);
 					} else {
 						String errorMsg = j.getString("error_msg");
+						Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 					}					
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -111,7 +111,7 @@ public class EditUser extends BaseActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(XML_request);
+        RequestQueues.get(this).add(XML_request);
  
 		
 	}
@@ -162,6 +162,7 @@ public class EditUser extends BaseActivity {
 					}					
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(getApplicationContext(), R.string.error_title, Toast.LENGTH_LONG).show();
 				}
 			}
         }, new Response.ErrorListener() {
@@ -186,7 +187,7 @@ public class EditUser extends BaseActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(XML_request);        
+        RequestQueues.get(this).add(XML_request);        
 	}
 	
 	private void dismissProgress() {
@@ -272,7 +273,7 @@ public class EditUser extends BaseActivity {
 				Boolean passwordmatch = false;
 				if (emailAddress.trim().length() == 0) {
 					message = "";
-				} else if (emailAddress.matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z0-9]+")) {
+				} else if (ForgotPasswordActivity.isValidEmail(emailAddress)) {
 					emailValid = true;
 					message = "";
 				} else if (emailAddress.matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z0-9]+\\.+[a-z0-9]+")) {

@@ -4,7 +4,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import base.BaseActivity;
 
 import android.app.ProgressDialog;
@@ -165,6 +164,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					dismissProgress();
+					Toast.makeText(getApplicationContext(), R.string.error_title, Toast.LENGTH_LONG).show();
 				}
 			}
         }, new Response.ErrorListener() {
@@ -189,7 +189,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(XML_request);        
+        RequestQueues.get(this).add(XML_request);        
 	}
 
 	private void dismissProgress() {

@@ -4,7 +4,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import base.BaseActivity;
@@ -63,6 +62,10 @@ public class MainActivity extends BaseActivity  {
         return true;
     }
 
+    /** Token sends of this screen that have no answer yet, and whether one of this round failed. */
+    private int tokenSendsPending;
+    private boolean tokenSendFailed;
+
     /**
      * Each school slot whose code is not "0" gets one POST with the shared token and that slot's
      * parent and server values. A stored token of "0" means none has been fetched yet, so nothing
@@ -77,6 +80,9 @@ public class MainActivity extends BaseActivity  {
         if (!regCompleted) {
             Log.d("eSchool", "Registration is not present, register now with GCM");
             if (!myFcmToken.equals("0")) {
+                if (tokenSendsPending == 0) {
+                    tokenSendFailed = false;
+                }
                 // The diagnostic toasts appear only when ServerUrls.INITIAL_VALUE is 1.
                 if (ServerUrls.INITIAL_VALUE == 1) {
                     Toast.makeText(getApplicationContext(), "start registration! mytoken:" + myFcmToken, Toast.LENGTH_LONG).show();
@@ -165,12 +171,12 @@ public class MainActivity extends BaseActivity  {
         // and may run after this call returns.
         prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
         SharedPreferences.Editor editor = prefs.edit();
-        // The flag is set back to true before every send and cleared by any single successful
-        // reply. With several schools, one success marks the whole registration as complete. A
-        // network error or unparsable reply leaves it true, so the next registerPendingTokens call
-        // sends again.
+        // The flag is set back to true before every send and cleared only when the last send in
+        // flight is answered and every send of the round succeeded. A refusal, a network error or
+        // an unparsable reply leaves it true, so the next registerPendingTokens call sends again.
         editor.putBoolean("REG_NOT_COMPLETE", true);
         editor.commit();
+        tokenSendsPending++;
 
         Log.i("eSchool", "try send token to: " + schoolCode + "*" + parentId + "*" + parentNo );
 
@@ -183,6 +189,7 @@ public class MainActivity extends BaseActivity  {
             }
 
             public void handleResponse(String response) {
+                tokenSendsPending--;
                 try {
 
                     JSONObject jObj = new JSONObject(response);
@@ -192,22 +199,28 @@ public class MainActivity extends BaseActivity  {
                     boolean error = jObj.getBoolean("error");
                     if (!error) {
 
-                        SharedPreferences.Editor editor = prefs.edit();
-                        editor.putBoolean("REG_NOT_COMPLETE", false);
-                        editor.commit();
+                        if (tokenSendsPending == 0 && !tokenSendFailed) {
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putBoolean("REG_NOT_COMPLETE", false);
+                            editor.commit();
+                        }
 
                         Log.i("eSchool", "Main Token Reg completed: " + token);
                     } else {
+                        tokenSendFailed = true;
                         String errorMsg = jObj.getString("error_msg");
                         Log.i("eSchool", "Token Reg error: " + errorMsg);
                     }
                 } catch (JSONException e) {
+                    tokenSendFailed = true;
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                tokenSendsPending--;
+                tokenSendFailed = true;
                 error.printStackTrace();
             }
         }) {
@@ -225,7 +238,7 @@ public class MainActivity extends BaseActivity  {
 
         };
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(strReq);
+        RequestQueues.get(this).add(strReq);
 
     }
 
@@ -327,13 +340,14 @@ public class MainActivity extends BaseActivity  {
     }
 
     /**
-     * This changes only the in-memory locale and restarts from the launch intent. MyLang is not
-     * written, so a stored value takes over again when onCreate applies it.
+     * This stores MyLang as the settings screen does and restarts from the launch intent, so that
+     * the new screens apply the chosen language.
      */
     public void actionChinese(View view)   {
 
-        String languageToLoad  = "zh-rTW"; // your language
-        Locale locale = new Locale(languageToLoad);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("MyLang", "chi").commit();
+        String languageToLoad  = "zh"; // your language
+        Locale locale = new Locale(languageToLoad, "TW");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -346,11 +360,12 @@ public class MainActivity extends BaseActivity  {
     }
 
     /**
-     * This changes only the in-memory locale and restarts from the launch intent. MyLang is not
-     * written, so a stored value takes over again when onCreate applies it.
+     * This stores MyLang as the settings screen does and restarts from the launch intent, so that
+     * the new screens apply the chosen language.
      */
     public void actionEnglish(View view)   {
 
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("MyLang", "en").commit();
         String languageToLoad  = "en"; // your language
         Locale locale = new Locale(languageToLoad);
         Locale.setDefault(locale);
@@ -370,10 +385,11 @@ public class MainActivity extends BaseActivity  {
 
         Log.d("eschool", "on create MainActivity on create MainActivity ");
 
-        // finish() does not stop onCreate, so the layout and the rest of setup below still run
-        // before the activity closes.
+        // finish() does not stop onCreate, so the return skips the setup below: no token is sent
+        // and no school opens.
         if (getIntent().getBooleanExtra("EXIT", false)) {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_main);
@@ -432,7 +448,7 @@ public class MainActivity extends BaseActivity  {
             else {
                 // Any stored value other than en, eng or english, in any case, falls back to the
                 // Chinese locale.
-                Locale locale = new Locale("zh_TW");
+                Locale locale = new Locale("zh", "TW");
 
                 if (myLang.toLowerCase().equals("en") ||
                         myLang.toLowerCase().equals("eng") ||

@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -33,6 +32,9 @@ public class RefreshIntentService extends IntentService {
     public RefreshIntentService() {
         super("eSchool");
     }
+
+    /** The token stored before the one being sent, put back when a send fails. */
+    private String previousToken;
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -87,8 +89,9 @@ public class RefreshIntentService extends IntentService {
             else {
                 Log.d("eSchool", "Replace token! new regId = " + token + " old token:" + pre_token);
 
-                // The new token is saved before sending. If a send later fails, the next refresh
-                // sees an equal token and does not resend it.
+                // The new token is saved before sending. If a send fails, the previous token is put
+                // back, so the next refresh sees a changed token and sends it again.
+                previousToken = pre_token;
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("MyToken", token);
                 editor.commit();
@@ -155,16 +158,18 @@ public class RefreshIntentService extends IntentService {
 
                 try {
                     // A body that is not JSON, or lacks the "error" key, throws JSONException,
-                    // which is only printed.
+                    // which counts as a failed send.
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
                     // Check for error node in json
                     if (error) {
                         // Error in token registration. Get the error message
+                        restorePreviousToken();
                         String errorMsg = jObj.getString("error_msg");
                         Log.i("eSchool","Token Reg error: " + errorMsg);
                     }
                 } catch (JSONException e) {
+                    restorePreviousToken();
                     e.printStackTrace();
                 }
             }
@@ -173,6 +178,7 @@ public class RefreshIntentService extends IntentService {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                restorePreviousToken();
                 error.printStackTrace();
 
             }
@@ -193,7 +199,12 @@ public class RefreshIntentService extends IntentService {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(strReq);
+        RequestQueues.get(this).add(strReq);
 
+    }
+
+    private void restorePreviousToken() {
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                .putString("MyToken", previousToken).commit();
     }
 }

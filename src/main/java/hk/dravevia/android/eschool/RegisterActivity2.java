@@ -4,7 +4,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -167,8 +166,12 @@ public class RegisterActivity2 extends BaseActivity {
                     fcmToken = sharedPreferences.getString("MyFcmToken", "0");
 
                     // The first empty field decides the reminder; no reminder means all fields are filled
+                    if (email.trim().length() != 0) {
+                        loginMessageEmail = "";
+                    }
+
                     if (password.trim().length() != 0) {
-                        loginMessagePassword = "";
+                        loginMessagePassword = loginMessageEmail;
                     }
 
 
@@ -176,7 +179,8 @@ public class RegisterActivity2 extends BaseActivity {
                         loginMessageUsername = loginMessagePassword;
                     }
 
-                    if (schoolCode.trim().length() != 0) {
+                    // The build without a school code field (DEFAULT_VALUE 1) asks for none.
+                    if (ServerUrls.DEFAULT_VALUE == 1 || schoolCode.trim().length() != 0) {
                         loginMessageSchoolCode = loginMessageUsername;
                     }
 
@@ -330,6 +334,9 @@ public class RegisterActivity2 extends BaseActivity {
                             editor.putString("LayoutMode5", layoutModeValue);
                             editor.putString("ServerNo5", serverNo);
                             editor.commit();
+                        } else {
+                            // All five slots hold other schools: nothing is saved, so this is no success.
+                            error = true;
                         }
 
                     } else {
@@ -373,6 +380,7 @@ public class RegisterActivity2 extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialogHelper.showAlert(RegisterActivity2.this, getResources().getString(R.string.register_title), "error!", Boolean.FALSE);
                 }
             }
 
@@ -380,7 +388,7 @@ public class RegisterActivity2 extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-
+                showNetworkError();
             }
         }) {
 
@@ -402,7 +410,7 @@ public class RegisterActivity2 extends BaseActivity {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(strReq);
+        RequestQueues.get(this).add(strReq);
     }
 
 
@@ -462,6 +470,7 @@ public class RegisterActivity2 extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialogHelper.showAlert(RegisterActivity2.this, getResources().getString(R.string.register_title), "error!", Boolean.FALSE);
                 }
             }
 
@@ -469,7 +478,7 @@ public class RegisterActivity2 extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-
+                showNetworkError();
             }
         }) {
 
@@ -484,7 +493,14 @@ public class RegisterActivity2 extends BaseActivity {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(strReq);
+        RequestQueues.get(this).add(strReq);
+    }
+
+
+    private void showNetworkError() {
+        hideProgress();
+        dialogHelper.showAlert(RegisterActivity2.this, getResources().getString(R.string.register_title),
+                getResources().getString(R.string.msg_network), Boolean.FALSE);
     }
 
 

@@ -50,12 +50,17 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences.Editor editor = prefs.edit();
-						// All five school slots are removed, whichever school opened this screen.
-						editor.remove("School1");
-						editor.remove("School2");
-						editor.remove("School3");
-						editor.remove("School4");
-						editor.remove("School5");
+						// From a school's settings only that school's slot is removed; from the
+						// home screen's settings, which belong to no school, all five are.
+						if (fromMain) {
+							editor.remove("School1");
+							editor.remove("School2");
+							editor.remove("School3");
+							editor.remove("School4");
+							editor.remove("School5");
+						} else {
+							editor.remove("School" + schoolButton);
+						}
 						// commit writes before returning, so MainActivity starts with the slots
 						// already gone.
 						editor.commit();
@@ -138,7 +143,7 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
 					myLang.toLowerCase().equals("english")) {
 				locale = new Locale("en");
 			}else {				
-				locale = new Locale("zh_TW");
+				locale = new Locale("zh", "TW");
 			}
 			
 			Locale.setDefault(locale);
@@ -244,7 +249,7 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
 	        } else if(checkedId == R.id.langRadioChinese) {
 	        	Log.d("eschool", "click lang chi , set lang to chi");
 	        	
-	        	Locale locale = new Locale("zh_TW");
+	        	Locale locale = new Locale("zh", "TW");
 	        	Locale.setDefault(locale);
 	            Configuration config = new Configuration();
 	            config.locale = locale;

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SchoolServer;
@@ -65,7 +68,7 @@ public class AccountTest {
     @Test
     public void registeringAnAccountsSchoolAgainReusesItsSlot() {
         account(1, "sunrise", "2001", "1", "0", "Sunrise");
-        fillRegistration("sunrise", "amy", "apple123", "");
+        fillRegistration("sunrise", "amy", "apple123", "amy@mail.example");
 
         waitFor(() -> "1001".equals(prefs().getString("ParentId1", "")));
         assertFalse(prefs().contains("School2"));
@@ -82,7 +85,7 @@ public class AccountTest {
 
     @Test
     public void anUnknownSchoolIsRefused() {
-        RegisterActivity2 screen = fillRegistration("nowhere", "amy", "apple123", "");
+        RegisterActivity2 screen = fillRegistration("nowhere", "amy", "apple123", "amy@mail.example");
 
         waitFor(() -> screen.getString(R.string.msg_noschool).equals(shownMessage()));
         assertFalse(prefs().contains("School1"));
@@ -90,10 +93,21 @@ public class AccountTest {
 
     @Test
     public void aWrongPasswordIsRefused() {
-        RegisterActivity2 screen = fillRegistration("sunrise", "amy", "pear", "");
+        RegisterActivity2 screen = fillRegistration("sunrise", "amy", "pear", "amy@mail.example");
 
         waitFor(() -> screen.getString(R.string.msg_wrongpassword).equals(shownMessage()));
         assertFalse(prefs().contains("School1"));
+    }
+
+    @Test
+    public void aNetworkFailureClosesTheProgressAndSaysSo() {
+        server.school("sunrise").addProperty("server_no", "9");
+        RegisterActivity2 screen = fillRegistration("sunrise", "amy", "apple123", "amy@mail.example");
+
+        waitFor(() -> screen.getString(R.string.msg_network).equals(shownMessage()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     private static String shownMessage() {
@@ -103,6 +117,7 @@ public class AccountTest {
 
     @Test
     public void aForgottenPasswordIsMailedInTheDevicesLanguage() {
+        prefs().edit().putString("MyLang", "chi").commit();
         ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ForgotPasswordActivity.class)
                         .putExtra("Register", "1").putExtra("SchoolButton", "0")).setup().get();
@@ -117,7 +132,7 @@ public class AccountTest {
         waitFor(screen::isFinishing);
         assertEquals(1, server.mailsSent.size());
         assertEquals("ben", server.mailsSent.get(0).get("username"));
-        assertEquals("eng", server.mailsSent.get(0).get("lang"));
+        assertEquals("chi", server.mailsSent.get(0).get("lang"));
     }
 
     @Test
@@ -136,5 +151,20 @@ public class AccountTest {
         idle(500);
         assertEquals(1, server.account("sunrise", "1001", "1").getAsJsonArray("tokens").size());
         assertEquals(1, server.account("hillside", "4001", "1").getAsJsonArray("tokens").size());
+    }
+
+    @Test
+    public void aRefusedRefreshIsSentAgainOnTheNextRefresh() {
+        account(1, "sunrise", "9999", "1", "0", "Sunrise Primary School");
+        prefs().edit().putString("MyToken", "token-old").commit();
+        FirebaseInstanceId.setToken("token-refreshed");
+        RefreshIntentService service = Robolectric.buildIntentService(RefreshIntentService.class).create().get();
+
+        service.onHandleIntent(new Intent());
+        waitFor(() -> "token-old".equals(prefs().getString("MyToken", "")));
+
+        account(1, "sunrise", "1001", "1", "0", "Sunrise Primary School");
+        service.onHandleIntent(new Intent());
+        waitFor(() -> server.account("sunrise", "1001", "1").has("tokens"));
     }
 }

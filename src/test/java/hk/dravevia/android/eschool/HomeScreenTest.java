@@ -6,6 +6,7 @@ import static hk.dravevia.android.eschool.Screens.prefs;
 import static hk.dravevia.android.eschool.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,12 +57,24 @@ public class HomeScreenTest {
     @Test
     public void aRefusedTokenKeepsTheRegistrationPending() {
         account(1, "sunrise", "9999", "1", "0", "Sunrise Primary School");
+        account(2, "harbour", "3001", "2", "2", "Harbour College");
         FirebaseInstanceId.setToken("token-refused");
         Robolectric.buildActivity(MainActivity.class).setup();
 
+        waitFor(() -> server.account("harbour", "3001", "2").has("tokens"));
         Screens.idle(1500);
         assertEquals("token-refused", prefs().getString("MyFcmToken", "0"));
         assertTrue(prefs().getBoolean("REG_NOT_COMPLETE", false));
+    }
+
+    @Test
+    public void theLanguageButtonsStoreTheChoiceAndRelabelTheHomeScreen() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.find(home.getWindow().getDecorView(), "中文").performClick();
+
+        assertEquals("chi", prefs().getString("MyLang", ""));
+        MainActivity chinese = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        assertNotNull(Screens.find(chinese.getWindow().getDecorView(), "登記"));
     }
 
     @Test
@@ -113,6 +126,12 @@ public class HomeScreenTest {
         assertEquals(LatestNews.class.getName(), opened.getComponent().getClassName());
         assertEquals("sunrise", opened.getStringExtra("SchoolCode"));
         assertTrue(home.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MainActivity exiting = Robolectric.buildActivity(MainActivity.class,
+                new Intent(home, MainActivity.class).putExtra("EXIT", true)).create().get();
+        assertTrue(exiting.isFinishing());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -120,6 +139,7 @@ public class HomeScreenTest {
         account(1, "sunrise", "1001", "1", "0", "Sunrise Primary School");
         account(2, "harbour", "3001", "2", "2", "Harbour College");
         FirebaseInstanceId.setToken("token-new");
+        long threads = Screens.volleyThreads();
         Robolectric.buildActivity(MainActivity.class).setup();
 
         waitFor(() -> server.account("sunrise", "1001", "1").has("tokens")
@@ -128,5 +148,6 @@ public class HomeScreenTest {
         assertTrue(server.account("harbour", "3001", "2").get("tokens").toString().contains("token-new"));
         assertEquals("token-new", prefs().getString("MyFcmToken", "0"));
         waitFor(() -> !prefs().getBoolean("REG_NOT_COMPLETE", true));
+        assertTrue(Screens.volleyThreads() - threads <= 4);
     }
 }

@@ -176,7 +176,7 @@ public class LibraryTest {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(LocaleUtil.isEnglish(context));
         Context chinese = LocaleUtil.applyLocale(context);
-        assertEquals("zh_tw", chinese.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(Locale.TRADITIONAL_CHINESE, chinese.getResources().getConfiguration().getLocales().get(0));
         assertEquals("設定", chinese.getString(R.string.label_settings));
 
         Screens.prefs().edit().putString("MyLang", " English ").commit();

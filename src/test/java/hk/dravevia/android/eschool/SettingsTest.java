@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,7 @@ public class SettingsTest {
 
         settings().findViewById(R.id.langRadioChinese).performClick();
         assertEquals("chi", prefs().getString("MyLang", ""));
+        assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault());
         assertNotNull(homeButton(nextStarted(), "登記"));
     }
 
@@ -71,8 +74,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void deletingUsersClearsEverySlot() {
-        UserSetting screen = settings();
+    public void deletingAUserClearsItsSlotAndFromHomeEverySlot() {
+        UserSetting screen = Robolectric.buildActivity(UserSetting.class, page(UserSetting.class, "1", "sunrise")).setup().get();
         click(screen, R.string.label_delete_user);
         assertTrue(prefs().contains("School1"));
 
@@ -80,10 +83,15 @@ public class SettingsTest {
         Screens.idle(50);
 
         assertFalse(prefs().contains("School1"));
-        assertFalse(prefs().contains("School2"));
+        assertTrue(prefs().contains("School2"));
         Intent home = nextStarted();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        click(settings(), R.string.label_delete_user);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(50);
+        assertFalse(prefs().contains("School2"));
     }
 
     @Test
@@ -114,10 +122,10 @@ public class SettingsTest {
         assertEquals(screen.getString(R.string.dialog_password_mismatch_msg), ShadowToast.getTextOfLatestToast());
 
         ((EditText) screen.findViewById(R.id.confirm_password_field)).setText("kitten1");
-        email.setText("cat@home.example");
+        email.setText("Cat@Home-Mail.school.example");
         screen.findViewById(R.id.submit_reg_button).performClick();
         waitFor(() -> "Account updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("kitten1", server.account("hillside", "4001", "1").get("password").getAsString());
-        assertEquals("cat@home.example", server.account("hillside", "4001", "1").get("email").getAsString());
+        assertEquals("Cat@Home-Mail.school.example", server.account("hillside", "4001", "1").get("email").getAsString());
     }
 }
