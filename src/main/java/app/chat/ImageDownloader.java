@@ -23,9 +23,9 @@ import java.util.List;
 public class ImageDownloader {
     private final Context context;
     private final DownloadManager downloadManager;
-    private final List<Long> enqueuedIds = new ArrayList<>();
+    private volatile List<Long> enqueuedIds = new ArrayList<>();
     private final Handler mainHandler;
-    private boolean active = false;
+    private volatile boolean active = false;
 
     public ImageDownloader(Context context) {
         this.context = context;
@@ -47,8 +47,10 @@ public class ImageDownloader {
         if (urls == null || urls.isEmpty()) return;
         if (urls.size() != fileNames.size()) throw new IllegalArgumentException("Image URLs and file names must have the same size");
 
-        // Only the ids queued by the latest call are tracked by the polling thread.
-        enqueuedIds.clear();
+        // Each call gets its own list, which only its polling thread reads, so a later call does
+        // not change the list an earlier poll walks.
+        enqueuedIds = new ArrayList<>();
+        final List<Long> polledIds = enqueuedIds;
         active = true;
         final int total = urls.size();
 
@@ -78,7 +80,7 @@ public class ImageDownloader {
                 completed = 0;
                 failed = 0;
 
-                for (long id : enqueuedIds) {
+                for (long id : polledIds) {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(id);
                     Cursor cursor = downloadManager.query(query);
@@ -121,7 +123,8 @@ public class ImageDownloader {
                 int finalFailed = failed;
                 mainHandler.post(() -> listener.onComplete(finalCompleted, finalFailed, savePath));
             }
-            active = false;
+            // Only the latest call's poll ends the download, so an earlier one doesn't stop it.
+            if (enqueuedIds == polledIds) active = false;
         }).start();
     }
 

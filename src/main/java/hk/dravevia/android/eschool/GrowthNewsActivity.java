@@ -3,7 +3,6 @@ package hk.dravevia.android.eschool;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import app.chat.MediaItem;
 import base.BaseActivity;
 
@@ -123,7 +122,7 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 			}
 		});
 		// Adding request to volley request queue
-		Volley.newRequestQueue(this).add(request);
+		RequestQueues.get(this).add(request);
 	}
 
 	@Override

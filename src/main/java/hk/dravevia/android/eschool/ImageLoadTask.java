@@ -20,6 +20,9 @@ public class ImageLoadTask extends AsyncTask {
 
 	public ImageLoadTask(ImageView imageView) {
 		this.imageViewRef = new WeakReference<ImageView>(imageView);
+		// The view remembers its latest task, so that an earlier load for a recycled row, finishing
+		// late, does not show its picture there.
+		imageView.setTag(this);
 	}
 
 	/**
@@ -29,7 +32,9 @@ public class ImageLoadTask extends AsyncTask {
 		Bitmap bmp = null;
 		try {
 			URL url = new URL(params[0]);
-			bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
+			try (InputStream in = (InputStream) url.getContent()) {
+				bmp = BitmapFactory.decodeStream(in);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -44,7 +49,7 @@ public class ImageLoadTask extends AsyncTask {
 
 		if (imageViewRef != null) {
 			ImageView imageView = (ImageView) imageViewRef.get();
-			if (imageView != null) {
+			if (imageView != null && imageView.getTag() == this) {
 				if (bitmap != null) {
 					imageView.setImageBitmap(bitmap);
 				} else {

@@ -26,7 +26,6 @@ import base.BaseActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.chat.GridSpacingItemDecoration;
 import app.chat.ImageDownloader;
@@ -174,7 +173,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(request);
+        RequestQueues.get(this).add(request);
     }
 
     private void requestStoragePermission() {

@@ -27,7 +27,6 @@ import base.BaseActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import gallery.PhotoItem;
 
@@ -122,7 +121,7 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(request);
+        RequestQueues.get(this).add(request);
     }
 
     /**
@@ -173,11 +172,12 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
             // setting image
             String imageUrl = ServerUrls.GALLERY_BASE_URL + schoolCode + ServerUrls.ADMIN_THUMB_PATH + ((PhotoItem) items.get(position)).filename;
             ImageView thumbnailImage = (ImageView) convertView.findViewById(R.id.thumbnail);
-            if (thumbnailImage != null) {
+            // A row rebound to the album it shows keeps its picture; a recycled row starts a new
+            // load, and the view shows only its latest load.
+            if (thumbnailImage != null && !imageUrl.equals(thumbnailImage.getTag(R.id.thumbnail))) {
+                thumbnailImage.setTag(R.id.thumbnail, imageUrl);
                 // 先設置預設圖片
                 thumbnailImage.setImageResource(R.drawable.default_gallery_image);
-                // A new task starts on every getView call, so each row rebinding while scrolling
-                // starts another load.
                 ImageLoadTask photoTask = new ImageLoadTask(thumbnailImage);
                 // 執行圖片下載
                 photoTask.execute(imageUrl);

@@ -25,7 +25,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -140,7 +139,7 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 				}
 		);
 
-		Volley.newRequestQueue(this).add(request);
+		RequestQueues.get(this).add(request);
 
 
 	}
@@ -341,6 +340,8 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 				String path = ServerUrls.SCHOOL_WEB_URL + schoolCode + ServerUrls.PARENT_FILES_PATH + filePathUrl[0];
 
 				if (thumbnail1 != null) {
+					// A recycled row may come from a share without files, which hid it.
+					thumbnail1.setVisibility(View.VISIBLE);
 					Glide.with(activity).load(path)
                     .apply(new RequestOptions()
 					.placeholder(R.drawable.icon_no_image)
@@ -359,6 +360,7 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 				if(filePathUrl.length > 1){ // have picture more than 1
 					String path2 = ServerUrls.SCHOOL_WEB_URL + schoolCode + ServerUrls.PARENT_FILES_PATH + filePathUrl[1];
 					if (thumbnail2 != null) {
+						thumbnail2.setVisibility(View.VISIBLE);
 						Glide.with(activity).load(path2)
                         .apply(new RequestOptions()
 						.placeholder(R.drawable.icon_no_image)
@@ -368,6 +370,7 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 				if(filePathUrl.length > 2){ // have picture more than 2
 					String path3 = ServerUrls.SCHOOL_WEB_URL + schoolCode + ServerUrls.PARENT_FILES_PATH + filePathUrl[2];
 					if (thumbnail3 != null) {
+						thumbnail3.setVisibility(View.VISIBLE);
 						Glide.with(activity).load(path3)
                         .apply(new RequestOptions()
 						.placeholder(R.drawable.icon_no_image)

@@ -125,7 +125,9 @@ public class VideoDisplay extends BaseActivity {
         closeButtonText = getResources().getString(R.string.button_close);
         if (!connectionChecker.isConnected()) {
             dialogHelper.showAlert(this, errorTitle, errorMessage, false);
+            progressDialog.dismiss();
             finish();
+            return;
         }
 
         String parentIdKey = "ParentId".concat(schoolButton);
@@ -290,7 +292,7 @@ public class VideoDisplay extends BaseActivity {
                 break;
             case 12: // video gallery
                 setTitle(videoPageTitle);
-                pageUrl = ServerUrls.GALLERY_ROOT_URL + schoolCode + "/parent_api/fetch_video.php?video_url=" + videoUrl;
+                pageUrl = ServerUrls.GALLERY_ROOT_URL + schoolCode + "/parent_api/fetch_video.php?video_url=" + Uri.encode(videoUrl);
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 break;

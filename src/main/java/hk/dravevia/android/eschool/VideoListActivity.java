@@ -28,7 +28,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +143,8 @@ public class VideoListActivity extends BaseActivity implements
                 int total = videoCount;
                 // get values
                 String videoId = ((VideoItem) videoItems.get(position)).id;
+                // The "no videos" row has no id and opens nothing.
+                if (videoId.isEmpty()) return;
                 String videoTitle = ((VideoItem) videoItems.get(position)).title;
                 String videoUrl = ((VideoItem) videoItems.get(position)).filename;
                 String videoLabel = ((VideoItem) videoItems.get(position)).title;
@@ -286,7 +287,7 @@ public class VideoListActivity extends BaseActivity implements
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(videoReq);
+        RequestQueues.get(this).add(videoReq);
     }
 
     /**

@@ -66,9 +66,12 @@ public class MediaTest {
     private static void waitForServerPicture(ListView list, int position, int id) {
         waitFor(() -> {
             View shown = list.getChildAt(position - list.getFirstVisiblePosition());
-            Drawable picture = shown == null ? null : ((ImageView) shown.findViewById(id)).getDrawable();
-            return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getWidth() == 64;
+            return shown != null && isServerPicture(((ImageView) shown.findViewById(id)).getDrawable());
         });
+    }
+
+    private static boolean isServerPicture(Drawable picture) {
+        return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getWidth() == 64;
     }
 
     @Test
@@ -79,6 +82,13 @@ public class MediaTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Graduation", text(row(list, 0), R.id.title));
         waitForServerPicture(list, 0, R.id.thumbnail);
+        View shown = list.getChildAt(-list.getFirstVisiblePosition());
+        list.getAdapter().getView(0, shown, list);
+        assertTrue(isServerPicture(((ImageView) shown.findViewById(R.id.thumbnail)).getDrawable()));
+        long threads = Screens.volleyThreads();
+        albums.onRefresh();
+        albums.onRefresh();
+        assertEquals(threads, Screens.volleyThreads());
         shadowOf(list).performItemClick(1);
         Intent album = nextStarted();
         assertEquals("31", album.getStringExtra("Id"));
@@ -180,8 +190,10 @@ public class MediaTest {
                 page(GrowthNewsActivity.class, "2", "harbour")).setup().get();
         ListView list = news.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() > 0);
+        long threads = Screens.volleyThreads();
         news.onRefresh();
         Screens.idle(1000);
+        assertEquals(threads, Screens.volleyThreads());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(news.getString(R.string.no_growth_news), text(row(list, 0), R.id.news_title));
     }
@@ -197,5 +209,10 @@ public class MediaTest {
         assertEquals("Volcano model", text(share, R.id.slpshare_content));
         assertEquals("2026-09-15", text(share, R.id.slpshare_date));
         assertEquals(View.INVISIBLE, share.findViewById(R.id.slpshare_thumbnail3).getVisibility());
+
+        // The row, recycled from a share without files, shows this share's pictures again.
+        share.findViewById(R.id.slpshare_thumbnail1).setVisibility(View.INVISIBLE);
+        list.getAdapter().getView(0, share, list);
+        assertEquals(View.VISIBLE, share.findViewById(R.id.slpshare_thumbnail1).getVisibility());
     }
 }
