@@ -35,7 +35,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -388,6 +387,7 @@ public class LatestNews extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                dismissProgress();
             }
         })
         {
@@ -405,7 +405,7 @@ public class LatestNews extends BaseActivity {
 
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(strReq);
+        RequestQueues.get(this).add(strReq);
 
     }
     private void dismissProgress() {
@@ -516,10 +516,13 @@ public class LatestNews extends BaseActivity {
                             }
                         }, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(VolleyError error) {}
+                            public void onErrorResponse(VolleyError error) {
+                                // The new version is forgotten, so the next school info fetch loads the logo again.
+                                prefs.edit().remove("SchoolLogoVersion" + schoolButtonId).apply();
+                            }
                         });
 
-                        Volley.newRequestQueue(getApplicationContext()).add(ir);
+                        RequestQueues.get(getApplicationContext()).add(ir);
                     }
 
                     // --- Always update names + last update timestamp ---
@@ -541,7 +544,7 @@ public class LatestNews extends BaseActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(strReq);
+        RequestQueues.get(this).add(strReq);
     }
 
 
@@ -574,11 +577,11 @@ public class LatestNews extends BaseActivity {
 
     public Bitmap loadLogoFromFile(String filename) {
         Bitmap b = null;
-        FileInputStream fis;
         try {
             File ff = getFileStreamPath(filename);
-            fis = new FileInputStream(ff);
-            b = BitmapFactory.decodeStream(fis);
+            try (FileInputStream fis = new FileInputStream(ff)) {
+                b = BitmapFactory.decodeStream(fis);
+            }
         }
         catch (Exception e) {
         }
@@ -1025,7 +1028,7 @@ public class LatestNews extends BaseActivity {
             });
 
             //get the RequestQueue
-            Volley.newRequestQueue(this).add(ir);
+            RequestQueues.get(this).add(ir);
 
         } else {
             logoView.setImageBitmap(b);
@@ -1138,7 +1141,7 @@ public class LatestNews extends BaseActivity {
 
         } else {
             Log.d("eschool", "resume setting lang chi " + myLang + " try to set locale : zh_TW");
-            Locale myLoc = new Locale("zh_TW");
+            Locale myLoc = new Locale("zh", "TW");
             Locale.setDefault(myLoc);
             Configuration config = new Configuration();
             config.locale = myLoc;

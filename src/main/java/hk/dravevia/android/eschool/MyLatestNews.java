@@ -198,7 +198,13 @@ public class MyLatestNews extends BaseActivity {
             // Try to get selected files from intent
             Uri[] results = null;
             if (resultCode == RESULT_OK) {
-                if (data == null || data.getDataString() == null) {
+                if (data != null && data.getClipData() != null) {
+                    // Several files picked: each is an item of the clip data.
+                    results = new Uri[data.getClipData().getItemCount()];
+                    for (int i = 0; i < results.length; i++) {
+                        results[i] = data.getClipData().getItemAt(i).getUri();
+                    }
+                } else if (data == null || data.getDataString() == null) {
                     // If there is no intent data, we should use the camera image URI
                     if (cameraImageUri != null) {
                         String dataString = cameraImageUri;
@@ -307,7 +313,9 @@ public class MyLatestNews extends BaseActivity {
 
         if (!networkChecker.isConnected()) {
             alertHelper.showAlert(MyLatestNews.this, noConnectionTitle, noConnectionMessage, false);
+            progressDialog.dismiss();
             finish();
+            return;
         }
         String parentIdKey = "ParentId".concat(schoolButton);
         String parentNoKey = "ParentNo".concat(schoolButton);

@@ -4,7 +4,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -37,6 +36,7 @@ import app.chat.NoticeItem;
 import fragment.BaseFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,7 +159,7 @@ public class NoticeFragment extends BaseFragment implements
     });
 
     // Adding request to request queue
-    Volley.newRequestQueue(getActivity()).add(jsonReq);
+    RequestQueues.get(getActivity()).add(jsonReq);
   }
 private void hideProgress() {
   // Guarded so a second response or error does not dismiss a dialog that is already hidden.
@@ -205,6 +205,7 @@ private void sendCommand(final String cmd, final String schoolCode, final String
           Log.d(logTag,  "submit studnet id: "+ studentId);
           Log.d(logTag,"errorMsg: " + errorMsg);
 
+          fetchNotices();
           Intent notice = new Intent(getActivity(), LatestNews.class);
           notice.putExtra("SchoolButton", button);
           notice.putExtra("SchoolCode", schoolCode);
@@ -249,7 +250,7 @@ private void sendCommand(final String cmd, final String schoolCode, final String
   };
 
   // Adding request to request queue
-  Volley.newRequestQueue(getActivity()).add(strReq);
+  RequestQueues.get(getActivity()).add(strReq);
 }
 
 public class NoticeAdapter extends BaseAdapter implements Filterable {
@@ -340,7 +341,8 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
       String query = constraint.toString().toLowerCase();
 
       FilterResults result = new FilterResults();
-      List list = items;
+      // A copy, since the fetch changes items on the main thread while this runs on a worker.
+      List list = new ArrayList(items);
       int count = list.size();
       final ArrayList<NoticeItem> nlist = new ArrayList<NoticeItem>(count);
 
@@ -358,9 +360,6 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
 
       result.values = nlist;
       result.count = nlist.size();
-      // Stores the filtered copy so the click and delete handlers, which index visibleItems,
-      // resolve the same row the list shows at that position.
-      visibleItems = nlist;
       Log.d(logTag," add result to filter list");
       return result;
     }
@@ -370,6 +369,9 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
     protected void publishResults(CharSequence constraint, FilterResults results) {
 
       filteredItems = (ArrayList<NoticeItem>) results.values;
+      // Stores the filtered copy, on the main thread as the list shows it, so the click and delete
+      // handlers, which index visibleItems, resolve the same row the list shows at that position.
+      visibleItems = filteredItems;
       notifyDataSetChanged();
     }
   }
@@ -445,7 +447,7 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
     listView = (ListView) v.findViewById(R.id.messages);
     searchEditText = (EditText) v.findViewById(R.id.inputSearch);
     swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
-    noticeItems = new ArrayList();
+    noticeItems = Collections.synchronizedList(new ArrayList());
     visibleItems = new ArrayList<NoticeItem>();
      adapter = new NoticeAdapter(getActivity(), noticeItems);
     listView.setAdapter(adapter);
@@ -507,10 +509,8 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
               // The position comes from the long-press, so the id is read from visibleItems to
               // match the filtered row.
               String id_key = ((NoticeItem) visibleItems.get(position)).id;
+              // A successful delete refetches the list and opens LatestNews from sendCommand.
               sendCommand("delmsg", schoolCode, parentId, studentId,id_key,lang);
-              // This refresh is queued straight away and does not wait for the delete command's
-              // response. A successful delete also opens LatestNews from sendCommand.
-              fetchNotices();
 
             }
 

@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +93,7 @@ public class NoticeLoginActivity extends BaseActivity {
 				return params;
 			}
 		};
-		Volley.newRequestQueue(this).add(request);
+		RequestQueues.get(this).add(request);
 	}
 
 	private void openNotices() {

@@ -32,7 +32,7 @@ public class NoticeTabActivity extends BaseActivity {
     private String readTabTitle;
     private String pendingLabel;
     private TabLayout tabLayout;
-    private String schoolCode, schoolButton;
+    private String schoolCode, schoolButton = "0";
     private int button;
     private boolean teacherRight = false;
     private boolean studentDeleteRight = false, teacherDeleteRight = false;
@@ -118,7 +118,7 @@ public class NoticeTabActivity extends BaseActivity {
 
         data = getIntent().getExtras();
         if (data != null) {
-            schoolButton = data.getString("SchoolButton");
+            schoolButton = data.getString("SchoolButton", schoolButton);
             schoolCode = data.getString("SchoolCode"); // unique for each school
             button = data.getInt("Button");
             teacherRight = data.getBoolean("TeacherRight");        // teacher notice right

@@ -4,7 +4,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -38,6 +37,7 @@ import app.chat.NoticeItem;
 import fragment.BaseFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -180,7 +180,7 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
         listView = (ListView) view.findViewById(R.id.listView);
         searchBox = (EditText) view.findViewById(R.id.search_box);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
-        messages = new ArrayList<>();
+        messages = Collections.synchronizedList(new ArrayList<>());
         displayedMessages = new ArrayList<>();
         // The adapter is given the same list instance as messages. Clearing and refilling messages
         // in fetchMessages therefore changes the adapter's source without creating a new adapter.
@@ -229,6 +229,9 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                    // The row is looked up when the long-press begins, so a refresh or search while
+                    // the dialog is open does not change which message is deleted.
+                    final String messageId = displayedMessages.get(position).id;
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                     dialog.setTitle(dialogTitle)
                             .setMessage(dialogMessage)
@@ -236,9 +239,6 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    // The row is looked up when Confirm is pressed, not when the
-                                    // long-press began.
-                                    String messageId = displayedMessages.get(position).id;
                                     deleteMessage("delmsg", schoolCode, parentId, parentNo, messageId, language);
                                 }
                             })
@@ -350,6 +350,8 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
                         displayedMessages.add(emptyMessage);
                         messageAdapter.notifyDataSetChanged();
                     }
+                    // Rows fetched while a search is typed are filtered by it again.
+                    if (!searchText.isEmpty()) messageAdapter.getFilter().filter(searchText);
                     refreshLayout.setRefreshing(false);
                 }
             }, new Response.ErrorListener() {
@@ -360,7 +362,7 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
                 }
             });
 
-        Volley.newRequestQueue(getActivity()).add(request);
+        RequestQueues.get(getActivity()).add(request);
 
     }
 
@@ -417,6 +419,8 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
                         Log.d(logTag, "submit finish: " + schoolcode);
                         Log.d(logTag, "submit parent  id: " + parentId);
                         Log.d(logTag, "errorMsg: " + errorMsg);
+                        // The screen was left before the answer came: nothing to reopen.
+                        if (getActivity() == null) return;
                         Intent myIntent = new Intent(getActivity(), MessageTabActivity.class);
                         myIntent.putExtra("SchoolButton", button);
                         myIntent.putExtra("SchoolCode", schoolcode);
@@ -472,7 +476,7 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(getActivity()).add(strReq);
+        RequestQueues.get(getActivity()).add(strReq);
     }
 
 
@@ -579,7 +583,8 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
             protected FilterResults performFiltering(CharSequence constraint) {
                 String filterString = constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
-                final List<NoticeItem> list = messages;
+                // A copy, since the fetch changes messages on the main thread while this runs on a worker.
+                final List<NoticeItem> list = new ArrayList<>(messages);
                 int count = list.size();
                 // count is the upper bound on matches, so the list never needs to grow.
                 final ArrayList<NoticeItem> newList = new ArrayList<>(count);
@@ -596,9 +601,6 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
                 }
                 results.values = newList;
                 results.count = newList.size();
-                // Replacing displayedMessages here keeps click positions aligned with the filtered
-                // rows.
-                displayedMessages = newList;
                 Log.d(logTag, " add result to filter list");
                 return results;
             }
@@ -608,6 +610,9 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // performFiltering always stores an ArrayList in values, so this cast holds.
                 filteredList = (ArrayList<NoticeItem>) results.values;
+                // Replacing displayedMessages here, on the main thread, keeps click positions
+                // aligned with the filtered rows.
+                displayedMessages = filteredList;
                 notifyDataSetChanged();
             }
         }

@@ -24,7 +24,7 @@ public class PushMessageDetails extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            message = extras.getString("PushMessage");
+            message = extras.getString("PushMessage", message);
         }
 
         messageView = (TextView) findViewById(R.id.textViewLoginTiltle);
@@ -48,7 +48,7 @@ public class PushMessageDetails extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            message = extras.getString("PushMessage");
+            message = extras.getString("PushMessage", message);
         }
 
         messageView = (TextView) findViewById(R.id.textViewLoginTiltle);

@@ -8,6 +8,7 @@ import static hk.dravevia.android.eschool.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,8 @@ public class NoticesTest {
         assertEquals(2, ((TabLayout) parent.findViewById(R.id.tabs)).getTabCount());
         NoticeTabActivity teacher = Robolectric.buildActivity(NoticeTabActivity.class, tabs(NoticeTabActivity.class, true)).setup().get();
         assertEquals(4, ((TabLayout) teacher.findViewById(R.id.tabs)).getTabCount());
+        NoticeTabActivity bare = Robolectric.buildActivity(NoticeTabActivity.class).setup().get();
+        assertEquals(2, ((TabLayout) bare.findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test
@@ -86,6 +90,7 @@ public class NoticesTest {
         assertEquals(0, prefs().getInt("NewNotice1", -1));
         ListView unread = list(screen, 0, R.id.messages);
         waitFor(() -> unread.getAdapter().getCount() == 2);
+        long threads = Screens.volleyThreads();
         assertEquals("Sports day", row(unread, 0, R.id.title));
         assertEquals("Parents evening", row(unread, 1, R.id.title));
 
@@ -104,6 +109,7 @@ public class NoticesTest {
         Intent back = nextStarted();
         assertEquals(LatestNews.class.getName(), back.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(LatestNews.class, back).setup().get());
+        assertEquals(threads, Screens.volleyThreads());
     }
 
     @Test
@@ -171,11 +177,26 @@ public class NoticesTest {
         assertEquals("703", opened.getStringExtra("MessageId"));
         assertEquals(10, opened.getIntExtra("Button", -1));
 
-        confirmDelete(unread, 1);
+        // A search while the dialog is open leaves one row; the long-pressed message is deleted.
+        unread.getOnItemLongClickListener().onItemLongClick(unread, null, 1, 1);
+        ((EditText) list(screen, 0, R.id.search_box)).setText("welcome");
+        waitFor(() -> unread.getAdapter().getCount() == 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(screen::isFinishing);
         assertFalse(server.has("messages", "703"));
+        assertTrue(server.has("messages", "701"));
         Intent reopened = nextStarted();
         assertEquals(MessageTabActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals(0, reopened.getIntExtra("PageNo", -1));
+
+        // Left before the delete's answer comes, the screen reopens nothing.
+        ActivityController<MessageTabActivity> left = Robolectric.buildActivity(MessageTabActivity.class, reopened).setup();
+        ListView rows = list(left.get(), 0, R.id.listView);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        confirmDelete(rows, 0);
+        left.pause().stop().destroy();
+        waitFor(() -> !server.has("messages", "701"));
+        Screens.idle(200);
+        assertNull(nextStarted());
     }
 }

@@ -9,13 +9,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** A school's home screen, its side menu, and the web pages its sections open. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,21 @@ public class SchoolHomeTest {
         assertEquals(View.VISIBLE, harbour.findViewById(R.id.btnDoc).getVisibility());
         assertEquals(View.INVISIBLE, harbour.findViewById(R.id.badge_text1).getVisibility());
         assertEquals(View.VISIBLE, harbour.findViewById(R.id.badge_text2).getVisibility());
+    }
+
+    @Test
+    public void aFailedRightsCheckClosesItsProgress() {
+        account(4, "sunrise", "1001", "1", "9", "Sunrise");
+        prefs().edit().putLong("SchoolInfoLastUpdate4", System.currentTimeMillis()).commit();
+        home("4", "sunrise");
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void aChineseHomeScreenAppliesTraditionalChinese() {
+        prefs().edit().putString("MyLang", "chi").commit();
+        home("1", "sunrise");
+        assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault());
     }
 
     @Test
@@ -152,6 +173,29 @@ public class SchoolHomeTest {
                 pageUrl(10, "MessageId", "701"));
         assertEquals(server + "parent_api/fetch_video_list.php?video_url=xmas.mp4", pageUrl(12, "VideoUrl", "xmas.mp4"));
         assertEquals("https://www.portal.example/terms-and-conditions.htm", pageUrl(8, "PageTitle", ""));
+    }
+
+    @Test
+    public void severalChosenFilesAllReachTheUploadForm() {
+        MyLatestNews page = Robolectric.buildActivity(MyLatestNews.class,
+                page(MyLatestNews.class, "1", "sunrise").putExtra("Button", 36)).setup().get();
+        WebView web = page.findViewById(R.id.webView1);
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, files -> chosen[0] = files, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN_MULTIPLE; }
+            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+
+        ClipData clip = ClipData.newRawUri("", Uri.parse("content://files/1"));
+        clip.addItem(new ClipData.Item(Uri.parse("content://files/2")));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        page.onActivityResult(1, Activity.RESULT_OK, picked);
+        assertEquals(List.of(Uri.parse("content://files/1"), Uri.parse("content://files/2")), List.of(chosen[0]));
     }
 
     @Test
