@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,7 @@ public class HomeScreenTest {
         assertEquals("chi", prefs().getString("MyLang", ""));
         MainActivity chinese = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
         assertNotNull(Screens.find(chinese.getWindow().getDecorView(), "登記"));
+        assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault());
     }
 
     @Test
