@@ -18,7 +18,7 @@ public class DisplayWeb extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.boxed_window_main_layout);
 		// Custom title bar layout
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, 2131427498);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.boxed_title);
 		
 		TextView mTitle = (TextView) findViewById(R.id.boxedTitleText);
 		if (mTitle != null) {

@@ -236,7 +236,7 @@ public class EditUser extends BaseActivity {
 		}		
     	ActionBar actionBar = this.getSupportActionBar();
     	if (actionBar != null) {
-        	actionBar.setDisplayOptions(16);        	    
+        	actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);        	    
         	actionBar.setCustomView(R.layout.custom_appbar);
         	actionBar.setDisplayShowTitleEnabled(true);
         	actionBar.setHomeButtonEnabled(true);

@@ -20,7 +20,7 @@ public class FormOne extends BaseActivity {
 	    requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 	    setContentView(R.layout.boxed_window_main_form1);
 	    // Custom title bar layout
-	    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, 2131427500);
+	    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.boxed_title_back);
 	    
 	    
 		TextView mTitle = (TextView) findViewById(R.id.boxedTitleText);

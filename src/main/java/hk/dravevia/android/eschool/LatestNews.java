@@ -416,7 +416,7 @@ public class LatestNews extends BaseActivity {
         // Update menu labels based on menu mode
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.custom_action_bar);
 
             // Set school title in action bar
@@ -903,8 +903,8 @@ public class LatestNews extends BaseActivity {
         pageTitleActivity = getResources().getString(R.string.activity_title);
         pageTitleDiscipline = getResources().getString(R.string.discipline_title);
 
-        pageTitleNotice = getResources().getString(2131624099);
-        newsTitle = getResources().getString(2131624121);
+        pageTitleNotice = getResources().getString(R.string.title_page_notice);
+        newsTitle = getResources().getString(R.string.title_news);
         pageTitleMain = getResources().getString(R.string.title_activity_my_latest_news);
         pageTitleAlt = getResources().getString(R.string.title_activity_my_latest_news_photo2);
         pageTitleExtra = getResources().getString(R.string.title_activity_my_latest_news_info);
@@ -986,7 +986,7 @@ public class LatestNews extends BaseActivity {
             Toast.makeText(getApplicationContext(), "layoutMode:" + layoutMode, Toast.LENGTH_LONG).show();
         }
 
-        messageTitle = getResources().getString(2131624153);
+        messageTitle = getResources().getString(R.string.title_message);
         Log.d("eschool", "LatestNews myLang = Display Lang " + myLang);
 
         newMessageKey = "NewMsg";
@@ -1042,8 +1042,8 @@ public class LatestNews extends BaseActivity {
             checkTeacherRight();
         }
 
-        padBySystemBars(findViewById(2131230862));
-        padBySystemBars(findViewById(2131230958));
+        padBySystemBars(findViewById(R.id.top_container));
+        padBySystemBars(findViewById(R.id.bottom_container));
 
         // Set initial menu labels and visibility
         updateMenuLabels();
@@ -1052,7 +1052,7 @@ public class LatestNews extends BaseActivity {
             showSideMenu();
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13+
             requestNotificationPermission();
         } else {
@@ -1109,7 +1109,7 @@ public class LatestNews extends BaseActivity {
 
         myLang = myPref.getString("MyLang", "chi");
         myLang = myLang.trim();
-        messageTitle = getResources().getString(2131624153);
+        messageTitle = getResources().getString(R.string.title_message);
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
         {

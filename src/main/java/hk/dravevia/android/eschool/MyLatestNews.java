@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -691,8 +692,8 @@ public class MyLatestNews extends BaseActivity {
         // common webview settings
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
-        if (sdkVersion >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         webView.getSettings().setBuiltInZoomControls(true);
@@ -703,7 +704,7 @@ public class MyLatestNews extends BaseActivity {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setDomStorageEnabled(true);
 
-        if (sdkVersion >= 30) {
+        if (sdkVersion >= Build.VERSION_CODES.R) {
         webView.getSettings().setSafeBrowsingEnabled(true);
         }
 

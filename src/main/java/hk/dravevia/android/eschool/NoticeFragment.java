@@ -1,5 +1,6 @@
 package hk.dravevia.android.eschool;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -185,8 +186,8 @@ private void sendCommand(final String cmd, final String schoolCode, final String
   Log.d(logTag, "url message_id: " + message_id);
   Log.d(logTag, "url : " + url);
 
-  // Method 1 is POST in Volley, so getParams below is sent as the form body.
-  StringRequest strReq = new StringRequest(1,
+  // A POST, so getParams below is sent as the form body.
+  StringRequest strReq = new StringRequest(Request.Method.POST,
     url, new Response.Listener<String>() {
 
     @Override

@@ -1,5 +1,6 @@
 package hk.dravevia.android.eschool;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -395,8 +396,7 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
         String subUrl = urlBuilder.buildServerUrl(schoolcode, serverNo) + schoolcode + ServerUrls.PARENT_COMMAND_PATH;
         Log.d(logTag, "long press url message_id: " + messageId);
 
-        // 1 is the POST request method
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 subUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -187,7 +187,7 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
 		setTitle(title);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();		
 		if (actionBar != null) {
-			actionBar.setDisplayOptions(16);
+			actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 			actionBar.setCustomView(R.layout.custom_action_bar);				
 
 			actionBar.setDisplayShowTitleEnabled(true);
