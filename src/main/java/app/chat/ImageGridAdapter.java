@@ -71,7 +71,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.network_image_view);
+            imageView = itemView.findViewById(R.id.network_image_view);
             imageView.setOnClickListener(this);
         }
 

@@ -52,7 +52,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         // The school code is re-read for every page, with "0" as its default.
         String finalUrl = ServerUrls.GALLERY_BASE_URL + schoolCode + ServerUrls.ADMIN_UPLOAD_PATH + (String) this.urls.get(position);
 
-        final TouchImageView touchImageView = (TouchImageView) imageLayout.findViewById(R.id.network_image_view);
+        final TouchImageView touchImageView = imageLayout.findViewById(R.id.network_image_view);
 
         Picasso.get()
                 .load(finalUrl)

@@ -20,12 +20,12 @@ public class DisplayWeb extends BaseActivity {
 		// Custom title bar layout
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.boxed_title);
 		
-		TextView mTitle = (TextView) findViewById(R.id.boxedTitleText);
+		TextView mTitle = findViewById(R.id.boxedTitleText);
 		if (mTitle != null) {
 			mTitle.setText(R.string.customtitlepage_school_notice);
 		}
 				
-		webView = (WebView) this.findViewById(R.id.wvWebLayout);
+		webView = this.findViewById(R.id.wvWebLayout);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);
 

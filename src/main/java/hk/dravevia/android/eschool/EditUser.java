@@ -64,10 +64,10 @@ public class EditUser extends BaseActivity {
 		progressDialog.setMessage("Loading ...");
     	showProgress();
 		
-    	StringRequest XML_request = new StringRequest(Request.Method.POST, mCheckUsernameURL, new Response.Listener() {
+    	StringRequest XML_request = new StringRequest(Request.Method.POST, mCheckUsernameURL, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-            	handleResponse((String) response);
+            public void onResponse(String response) {
+            	handleResponse(response);
             }
 
 			public void handleResponse(String response) {
@@ -132,10 +132,10 @@ public class EditUser extends BaseActivity {
         final String parId = parentId;
         final String parNo = parentNo;
 		
-    	StringRequest XML_request = new StringRequest(Request.Method.POST, mEditUserURL, new Response.Listener() {
+    	StringRequest XML_request = new StringRequest(Request.Method.POST, mEditUserURL, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleResponse((String) response);
+            public void onResponse(String response) {
+                handleResponse(response);
             }
 
 			public void handleResponse(String response) {
@@ -241,16 +241,16 @@ public class EditUser extends BaseActivity {
         	actionBar.setDisplayShowTitleEnabled(true);
         	actionBar.setHomeButtonEnabled(true);
         	actionBar.setDisplayHomeAsUpEnabled(true);
-            TextView mTitle = (TextView) findViewById(R.id.actionbar_title);
+            TextView mTitle = findViewById(R.id.actionbar_title);
             mTitle.setText(titleText);
         }
 		setTitle("");
 		setContentView(R.layout.edit_user);
 		
-		this.emailField = (EditText) findViewById(R.id.edit_email_field);
-		this.passwordField = (EditText) findViewById(R.id.password_field);
-		this.confirmPasswordField = (EditText) findViewById(R.id.confirm_password_field);
-		this.submitButton = (Button) findViewById(R.id.submit_reg_button);
+		this.emailField = findViewById(R.id.edit_email_field);
+		this.passwordField = findViewById(R.id.password_field);
+		this.confirmPasswordField = findViewById(R.id.confirm_password_field);
+		this.submitButton = findViewById(R.id.submit_reg_button);
 		emptyFieldMessage = getResources().getString(
 				R.string.dialog_field_empty_msg);
 		passwordHint = getResources().getString(R.string.hint_password);

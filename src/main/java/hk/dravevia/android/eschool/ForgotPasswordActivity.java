@@ -74,9 +74,9 @@ public class ForgotPasswordActivity extends BaseActivity {
 		invalidEmailMessage 	= getResources().getString(R.string.dialog_email_invalid_msg);
 		passwordSentMessage 	= getResources().getString(R.string.toast_password_sent);
 		
-		emailField = (EditText) findViewById(R.id.email_field);
-		schoolCodeField = (EditText) findViewById(R.id.school_code_field);
-		submitButton = (Button) findViewById(R.id.submit_reg_button);
+		emailField = findViewById(R.id.email_field);
+		schoolCodeField = findViewById(R.id.school_code_field);
+		submitButton = findViewById(R.id.submit_reg_button);
 		if (registerFlag.equals("0")) {
 			schoolCodeField.setVisibility(View.GONE);
 		}
@@ -131,10 +131,10 @@ public class ForgotPasswordActivity extends BaseActivity {
 		final String uid_value = uid;
 		final String lang_value = lang;		
     	
-		StringRequest XML_request = new StringRequest(Request.Method.POST, mEmailURL, new Response.Listener() {
+		StringRequest XML_request = new StringRequest(Request.Method.POST, mEmailURL, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-            	handleResponse((String) response);
+            public void onResponse(String response) {
+            	handleResponse(response);
             }
 
 			public void handleResponse(String response) {

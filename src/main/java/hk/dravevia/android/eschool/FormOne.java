@@ -23,15 +23,15 @@ public class FormOne extends BaseActivity {
 	    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.boxed_title_back);
 	    
 	    
-		TextView mTitle = (TextView) findViewById(R.id.boxedTitleText);
+		TextView mTitle = findViewById(R.id.boxedTitleText);
 		if (mTitle != null) {
 			mTitle.setText(R.string.customtitlepage_school_form);
 		}
 		
-		TextView mBody1 = (TextView) findViewById(R.id.custombodyTextView1);
-		TextView mBody2 = (TextView) findViewById(R.id.custombodyTextView2);
+		TextView mBody1 = findViewById(R.id.custombodyTextView1);
+		TextView mBody2 = findViewById(R.id.custombodyTextView2);
 	    
-		ImageButton btnBack = (ImageButton)findViewById(R.id.wrapcontent_backbutton); 
+		ImageButton btnBack = findViewById(R.id.wrapcontent_backbutton); 
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -40,7 +40,7 @@ public class FormOne extends BaseActivity {
 			}
 		});
 		
-		btnBack = (ImageButton)findViewById(R.id.boxedTitleBackButton); 
+		btnBack = findViewById(R.id.boxedTitleBackButton); 
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -67,10 +67,9 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 		swipe_refresh_layout.setRefreshing(true);
 		String url = server_url+schoolCode+"/parent_api/fetch_growth_news_ip.php?parent_id="+parentId+"&uid="+uid+"&lang="+lang+"&parent_no="+parentNo+"&schoolcode="+schoolCode;
 		Log.d(tag,"url: " + url);
-		final JsonArrayRequest request =  new JsonArrayRequest(url, new Response.Listener() {
+		final JsonArrayRequest request =  new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
-			public void onResponse(Object response) {
-				JSONArray refreshing_newsInfoList = (JSONArray)response;
+			public void onResponse(JSONArray refreshing_newsInfoList) {
 				Log.d(tag, refreshing_newsInfoList.toString());
 
 				// A non-empty array replaces the whole list. An empty array replaces it with one
@@ -151,7 +150,7 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 			actionBar.setHomeButtonEnabled(true);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 
-			TextView headerTitle = (TextView) findViewById(R.id.header_title);
+			TextView headerTitle = findViewById(R.id.header_title);
 			headerTitle.setText(actionBarTitle);
 		}
 		// The custom header view now shows the title, so the activity title is cleared.
@@ -197,8 +196,8 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 			Log.i(tag, "Internet connection: no ");
 		}
 
-		listView = (ListView) findViewById(R.id.list);
-		swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		listView = findViewById(R.id.list);
+		swipe_refresh_layout = findViewById(R.id.swipe_refresh_layout);
 
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -326,15 +325,15 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 			if (convertView == null)
 				convertView = inflater.inflate(R.layout.custom_list_template_refreshing_news, null);
 
-			TextView title = (TextView) convertView.findViewById(R.id.news_title);
-			TextView text = (TextView) convertView.findViewById(R.id.news_text);
-			TextView fileNameText = (TextView) convertView.findViewById(R.id.fileNameText);
+			TextView title = convertView.findViewById(R.id.news_title);
+			TextView text = convertView.findViewById(R.id.news_text);
+			TextView fileNameText = convertView.findViewById(R.id.fileNameText);
 			title.setText(((MediaItem) refreshing_newsList.get(position)).fileName);
 			fileNameText.setText(((MediaItem) refreshing_newsList.get(position)).folder);
 
-			ImageView profilePic1 = (ImageView) convertView.findViewById(R.id.profilePic1);
-			ImageView profilePic2 = (ImageView) convertView.findViewById(R.id.profilePic2);
-			ImageView profilePic3 = (ImageView) convertView.findViewById(R.id.profilePic3);
+			ImageView profilePic1 = convertView.findViewById(R.id.profilePic1);
+			ImageView profilePic2 = convertView.findViewById(R.id.profilePic2);
+			ImageView profilePic3 = convertView.findViewById(R.id.profilePic3);
 
 			String picFileNames = ((MediaItem) refreshing_newsList.get(position)).label;
 

@@ -33,12 +33,12 @@ public class HomeWork extends BaseActivity {
 			
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 
-			TextView headerTitle = (TextView)findViewById(R.id.custom_title_text);
+			TextView headerTitle = findViewById(R.id.custom_title_text);
 			headerTitle.setText(R.string.label01);	
 			
-			 progressBar = (ProgressBar)findViewById(R.id.progressBar_Horizontal);
+			 progressBar = findViewById(R.id.progressBar_Horizontal);
 			
-			ImageButton imageButton2 = (ImageButton) findViewById(R.id.homebutton);
+			ImageButton imageButton2 = findViewById(R.id.homebutton);
 			// Both header buttons act alike: step back in the web history, or close the screen
 			// when there is none.
 			imageButton2.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class HomeWork extends BaseActivity {
 					}       }
 			});
 			
-			ImageButton imageButton = (ImageButton) findViewById(R.id.menubutton);
+			ImageButton imageButton = findViewById(R.id.menubutton);
 			imageButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (webView.canGoBack() == true){
@@ -60,7 +60,7 @@ public class HomeWork extends BaseActivity {
 					}       }
 			});
 			
-			webView = (WebView) findViewById(R.id.webview);
+			webView = findViewById(R.id.webview);
 			webView.getSettings().setLoadWithOverviewMode(true);
 			webView.getSettings().setUseWideViewPort(true);
 			webView.getSettings().setBuiltInZoomControls(true);

@@ -126,9 +126,9 @@ public class ImagePreviewActivity extends BaseActivity implements
 			startIndex = extras.getInt("currentItem");
 			disableDownload = extras.getString("DisableDownload", "0");
 		}
-		closeButton = (ImageView) findViewById(R.id.button_close);
-		counterText = (TextView) findViewById(R.id.text_counter);
-		downloadButton = (TextView) findViewById(R.id.btn_download);
+		closeButton = findViewById(R.id.button_close);
+		counterText = findViewById(R.id.text_counter);
+		downloadButton = findViewById(R.id.btn_download);
 
 		if (disableDownload.equals("1")){
 			downloadButton.setVisibility(View.INVISIBLE);
@@ -137,7 +137,7 @@ public class ImagePreviewActivity extends BaseActivity implements
 		closeButton.setOnClickListener(this);
 		downloadButton.setOnClickListener(this);
 
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		pager.setAdapter(new ImagePagerAdapter(this, images));
 
 		// Deferred until the pager is laid out so setCurrentItem takes effect. The counter is

@@ -928,7 +928,7 @@ public class LatestNews extends BaseActivity {
 
 
         // school motto
-        mottoView = (TextView) findViewById(R.id.schoolmotto);
+        mottoView = findViewById(R.id.schoolmotto);
 
         // Connection links checking
         connectionChecker = new ConnectionChecker(getApplicationContext());
@@ -940,18 +940,18 @@ public class LatestNews extends BaseActivity {
             alertHelper.showAlert(LatestNews.this, alertInternetTitle, alertInternetMsg, false);
         }
 
-        titleView = (TextView) findViewById(R.id.TitleText);
-        newMessageBadge = (Button) findViewById(R.id.badge_text1);
-        newNoticeBadge = (Button) findViewById(R.id.badge_text2);
-        newsButton = (Button) findViewById(R.id.btnHome);
-        messageButton = (Button) findViewById(R.id.btnMessage);
-        noticeButton = (Button) findViewById(R.id.btnNotice);
-        galleryButton = (Button) findViewById(R.id.btnPhoto);
-        discussButton = (Button) findViewById(R.id.btnDiscuss);
-        contactButton = (Button) findViewById(R.id.btnContact);
-        photoButton = (Button) findViewById(R.id.btnPhoto2);
-        videoButton = (Button) findViewById(R.id.btnVideo);
-        documentButton = (Button) findViewById(R.id.btnDoc);
+        titleView = findViewById(R.id.TitleText);
+        newMessageBadge = findViewById(R.id.badge_text1);
+        newNoticeBadge = findViewById(R.id.badge_text2);
+        newsButton = findViewById(R.id.btnHome);
+        messageButton = findViewById(R.id.btnMessage);
+        noticeButton = findViewById(R.id.btnNotice);
+        galleryButton = findViewById(R.id.btnPhoto);
+        discussButton = findViewById(R.id.btnDiscuss);
+        contactButton = findViewById(R.id.btnContact);
+        photoButton = findViewById(R.id.btnPhoto2);
+        videoButton = findViewById(R.id.btnVideo);
+        documentButton = findViewById(R.id.btnDoc);
 
         // Progress bar
         pDialog = new ProgressDialog(this);
@@ -1005,7 +1005,7 @@ public class LatestNews extends BaseActivity {
         }
         updateBadges();
 
-        logoView = (ImageView) findViewById(R.id.logo);
+        logoView = findViewById(R.id.logo);
         String filename = schoolCode + "_logo.png";
 
 

@@ -70,8 +70,8 @@ public class ListAboutUs extends ListActivity {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A new row is inflated for every call.
 			View rowView = inflater.inflate(R.layout.custom_list_template_about, parent, false);
-			TextView labelView = (TextView) rowView.findViewById(R.id.label);
-			ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
+			TextView labelView = rowView.findViewById(R.id.label);
+			ImageView imageView = rowView.findViewById(R.id.icon);
 			labelView.setText(labels[position]);
 
 			String s = labels[position];

@@ -76,19 +76,19 @@ public class ListAboutUs2 extends BaseActivity{
         setContentView(R.layout.aboutus2);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mytitle);
         // title_text lives in the custom title layout, so it may be absent.
-        TextView tt = (TextView) findViewById(R.id.title_text);
+        TextView tt = findViewById(R.id.title_text);
         if ( tt != null){
         	tt.setText(R.string.app_title11);
         }
         // Back and home both just finish; the layout must provide both buttons, or this throws.
-        ImageButton btnGoBack = (ImageButton) findViewById(R.id.back_button);
+        ImageButton btnGoBack = findViewById(R.id.back_button);
         btnGoBack.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
         			finish();
         	}
         });
-        ImageButton btnHome = (ImageButton) findViewById(R.id.home_button);
+        ImageButton btnHome = findViewById(R.id.home_button);
         btnHome.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {

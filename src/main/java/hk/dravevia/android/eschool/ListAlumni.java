@@ -36,12 +36,12 @@ public class ListAlumni extends BaseActivity{
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.alumni1);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mytitle2);
-        TextView tt = (TextView) findViewById(R.id.title_text);
+        TextView tt = findViewById(R.id.title_text);
         if ( tt != null){
         	tt.setText(R.string.appalumni_title);
         }
         // With no null check, a missing back_button in alumni1 throws here.
-        ImageButton btnGoBack = (ImageButton) findViewById(R.id.back_button);
+        ImageButton btnGoBack = findViewById(R.id.back_button);
         btnGoBack.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -49,7 +49,7 @@ public class ListAlumni extends BaseActivity{
         	}
         });
         // Home only finishes this screen, the same as back.
-        ImageButton btnHome = (ImageButton) findViewById(R.id.home_button);
+        ImageButton btnHome = findViewById(R.id.home_button);
         btnHome.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {

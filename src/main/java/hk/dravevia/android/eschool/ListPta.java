@@ -35,11 +35,11 @@ public class ListPta extends BaseActivity{
         setContentView(R.layout.ptalist);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mytitle1);
         // The null check covers a title layout without title_text.
-        TextView tt = (TextView) findViewById(R.id.title_text);
+        TextView tt = findViewById(R.id.title_text);
         if ( tt != null){
         	tt.setText(R.string.appalumni_ptasa);
         }
-        ImageButton btnGoBack = (ImageButton) findViewById(R.id.back_button);
+        ImageButton btnGoBack = findViewById(R.id.back_button);
         btnGoBack.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -47,7 +47,7 @@ public class ListPta extends BaseActivity{
         	}
         });
         // Home behaves like back: it only finishes this screen.
-        ImageButton btnHome = (ImageButton) findViewById(R.id.home_button);
+        ImageButton btnHome = findViewById(R.id.home_button);
         btnHome.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {

@@ -394,17 +394,17 @@ public class MainActivity extends BaseActivity  {
 
         setContentView(R.layout.activity_main);
         appContext = getApplicationContext();
-        statusText = (TextView)findViewById(R.id.status_text1);
-        newsButton1 = (Button)findViewById(R.id.button1);
-        newsButton2 = (Button)findViewById(R.id.button2);
-        newsButton3 = (Button)findViewById(R.id.button3);
-        newsButton4 = (Button)findViewById(R.id.button4);
-        newsButton5 = (Button)findViewById(R.id.button5);
-        school1Button = (Button)findViewById(R.id.school1);
-        school2Button = (Button)findViewById(R.id.school2);
-        school3Button = (Button)findViewById(R.id.school3);
-        school4Button = (Button)findViewById(R.id.school4);
-        school5Button = (Button)findViewById(R.id.school5);
+        statusText = findViewById(R.id.status_text1);
+        newsButton1 = findViewById(R.id.button1);
+        newsButton2 = findViewById(R.id.button2);
+        newsButton3 = findViewById(R.id.button3);
+        newsButton4 = findViewById(R.id.button4);
+        newsButton5 = findViewById(R.id.button5);
+        school1Button = findViewById(R.id.school1);
+        school2Button = findViewById(R.id.school2);
+        school3Button = findViewById(R.id.school3);
+        school4Button = findViewById(R.id.school4);
+        school5Button = findViewById(R.id.school5);
         networkChecker = new ConnectionChecker(getApplicationContext());
 
         String pleaseCheckInternetMessage = this.getResources().getString(R.string.we_found_internet_is_down_title);

@@ -295,7 +295,7 @@ public class MyLatestNews extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
-        TextView mTitle = (TextView) findViewById(R.id.title_text);
+        TextView mTitle = findViewById(R.id.title_text);
         mTitle.setText(pageTitle);
         this.setTitle("");
 

@@ -301,20 +301,20 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
       convertView = inflater.inflate(R.layout.layout_message, null);
 
 
-    TextView textviewSchoolName = (TextView) convertView
+    TextView textviewSchoolName = convertView
       .findViewById(R.id.title);
 
-    TextView textviewButton = (TextView) convertView
+    TextView textviewButton = convertView
       .findViewById(R.id.sub_title);
 
-    TextView remark = (TextView) convertView
+    TextView remark = convertView
       .findViewById(R.id.remark);
-    ImageView imageViewReadFlag = (ImageView) convertView
+    ImageView imageViewReadFlag = convertView
       .findViewById(R.id.read_flag);
-    textviewSchoolName.setText(((NoticeItem) filteredItems.get(position)).title);
-    textviewButton.setText(((NoticeItem) filteredItems.get(position)).subTitle);
-    remark.setText(((NoticeItem) filteredItems.get(position)).remark);
-    String flag = ((NoticeItem) filteredItems.get(position)).read;
+    textviewSchoolName.setText(filteredItems.get(position).title);
+    textviewButton.setText(filteredItems.get(position).subTitle);
+    remark.setText(filteredItems.get(position).remark);
+    String flag = filteredItems.get(position).read;
     // Read flag "0" shows the unread icon and "2" hides the icon. Any other value shows the block
     // icon.
     if (flag.equals("0")) {
@@ -445,9 +445,9 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
     progressDialog = new ProgressDialog(getActivity()) ;
     progressDialog.setCancelable(false);
 
-    listView = (ListView) v.findViewById(R.id.messages);
-    searchEditText = (EditText) v.findViewById(R.id.inputSearch);
-    swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+    listView = v.findViewById(R.id.messages);
+    searchEditText = v.findViewById(R.id.inputSearch);
+    swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
     noticeItems = Collections.synchronizedList(new ArrayList());
     visibleItems = new ArrayList<NoticeItem>();
      adapter = new NoticeAdapter(getActivity(), noticeItems);
@@ -473,7 +473,7 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
                               int position, long id) {
 
         // A row with id "0" is the empty-list placeholder and opens nothing.
-        String id_key = ((NoticeItem) visibleItems.get(position)).id ;
+        String id_key = visibleItems.get(position).id ;
         if (id_key.equals("0")) {
           Log.d(logTag, "click no message row id:" + id_key);
         } else {
@@ -509,7 +509,7 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
 
               // The position comes from the long-press, so the id is read from visibleItems to
               // match the filtered row.
-              String id_key = ((NoticeItem) visibleItems.get(position)).id;
+              String id_key = visibleItems.get(position).id;
               // A successful delete refetches the list and opens LatestNews from sendCommand.
               sendCommand("delmsg", schoolCode, parentId, studentId,id_key,lang);
 

@@ -46,7 +46,7 @@ public class NoticeLoginActivity extends BaseActivity {
 		String serverNo = preferences.getString("ServerNo".concat(schoolButton), "0");
 		String url = new ServerUrlBuilder(this).buildServerUrl(schoolCode, serverNo) + schoolCode + "/parent_api/check_login_username.php";
 
-		passwordField = (EditText) findViewById(R.id.login_password);
+		passwordField = findViewById(R.id.login_password);
 		findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -158,20 +158,20 @@ public class NoticeTabActivity extends BaseActivity {
             ab.setDisplayHomeAsUpEnabled(true);
 
             // set the title on the navigation bar
-            TextView title_textview = (TextView) findViewById(R.id.title_text);
+            TextView title_textview = findViewById(R.id.title_text);
             title_textview.setText(title);
         }
         // The title text is shown by the navigation bar's title_text view. The activity title is
         // cleared afterwards so it does not appear a second time.
         setTitle("");
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // This must follow the extras read above, because addPage copies the rights into each
         // page's Bundle. It must also run before setupWithViewPager, which builds the tabs from
         // the adapter's titles.
         setupPages(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // set tab color

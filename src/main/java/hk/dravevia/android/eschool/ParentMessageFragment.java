@@ -178,9 +178,9 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
 
-        listView = (ListView) view.findViewById(R.id.listView);
-        searchBox = (EditText) view.findViewById(R.id.search_box);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        listView = view.findViewById(R.id.listView);
+        searchBox = view.findViewById(R.id.search_box);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
         messages = Collections.synchronizedList(new ArrayList<>());
         displayedMessages = new ArrayList<>();
         // The adapter is given the same list instance as messages. Clearing and refilling messages
@@ -550,10 +550,10 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
             if (convertView == null)
                 convertView = inflater.inflate(R.layout.activity_message_list_view_item, null);
 
-            TextView messageTitle = (TextView) convertView.findViewById(R.id.message_title);
-            TextView messageSubTitle = (TextView) convertView.findViewById(R.id.message_subtitle);
-            TextView messageRemark = (TextView) convertView.findViewById(R.id.message_remark);
-            ImageView messageIcon = (ImageView) convertView.findViewById(R.id.message_icon);
+            TextView messageTitle = convertView.findViewById(R.id.message_title);
+            TextView messageSubTitle = convertView.findViewById(R.id.message_subtitle);
+            TextView messageRemark = convertView.findViewById(R.id.message_remark);
+            ImageView messageIcon = convertView.findViewById(R.id.message_icon);
 
             messageTitle.setText(filteredList.get(position).title);
             messageSubTitle.setText(filteredList.get(position).subTitle);

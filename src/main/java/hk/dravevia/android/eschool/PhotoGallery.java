@@ -112,7 +112,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
                 // Updates are ignored if the dialog has not been shown yet or was already
                 // dismissed.
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    TextView tv = (TextView) progressDialog.findViewById(R.id.progressText);
+                    TextView tv = progressDialog.findViewById(R.id.progressText);
                     // The download_progress format receives current, then total, in that order.
                     tv.setText(String.format(getString(R.string.download_progress), current, total));
                 }
@@ -212,7 +212,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_gallery);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         setupActionBar();
 
@@ -243,7 +243,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
 
         setTitle(title);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(this);
 
         /**

@@ -163,15 +163,15 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
             if (convertView == null)
                 convertView = inflater.inflate(R.layout.pubaccountslist_row, null);
 
-            TextView title = (TextView) convertView.findViewById(R.id.title);
-            TextView time = (TextView) convertView.findViewById(R.id.time);
+            TextView title = convertView.findViewById(R.id.title);
+            TextView time = convertView.findViewById(R.id.time);
 
             title.setText(((PhotoItem) items.get(position)).title);
             time.setText(((PhotoItem) items.get(position)).publishDate);
 
             // setting image
             String imageUrl = ServerUrls.GALLERY_BASE_URL + schoolCode + ServerUrls.ADMIN_THUMB_PATH + ((PhotoItem) items.get(position)).filename;
-            ImageView thumbnailImage = (ImageView) convertView.findViewById(R.id.thumbnail);
+            ImageView thumbnailImage = convertView.findViewById(R.id.thumbnail);
             // A row rebound to the album it shows keeps its picture; a recycled row starts a new
             // load, and the view shows only its latest load.
             if (thumbnailImage != null && !imageUrl.equals(thumbnailImage.getTag(R.id.thumbnail))) {
@@ -217,7 +217,7 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
             ab.setDisplayHomeAsUpEnabled(true);
 
             // set the title on the navigation bar
-            TextView title_textview = (TextView) findViewById(R.id.title_text);
+            TextView title_textview = findViewById(R.id.title_text);
             title_textview.setText(title);
         }
         setTitle("");
@@ -260,8 +260,8 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
             Log.i(logTag, "Internet connection: no ");
         }
 
-        listView = (ListView) findViewById(R.id.list);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        listView = findViewById(R.id.list);
+        refreshLayout = findViewById(R.id.swipe_refresh);
         ActionBar actionbar = getSupportActionBar();
         actionbar.setDisplayShowHomeEnabled(true);
 

@@ -34,14 +34,14 @@ public class PtaAct extends BaseActivity {
         // custom title bar layout
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 
-        TextView titleBar = (TextView) findViewById(R.id.textView1);
+        TextView titleBar = findViewById(R.id.textView1);
         titleBar.setText(R.string.MenuPta);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBarHorizontal);
+        progressBar = findViewById(R.id.progressBarHorizontal);
 
         // Both title-bar buttons act the same: step back in web history, or close the screen when
         // there is none.
-        ImageButton btn = (ImageButton) findViewById(R.id.btnbackToChatRoom1);
+        ImageButton btn = findViewById(R.id.btnbackToChatRoom1);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class PtaAct extends BaseActivity {
                     finish();
             }
         });
-        ImageButton btn2 = (ImageButton) findViewById(R.id.btnSettings);
+        ImageButton btn2 = findViewById(R.id.btnSettings);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class PtaAct extends BaseActivity {
                     finish();
             }
         });
-        webView = (WebView) findViewById(R.id.webView2);
+        webView = findViewById(R.id.webView2);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setBuiltInZoomControls(true);

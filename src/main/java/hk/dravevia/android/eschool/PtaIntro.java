@@ -31,13 +31,13 @@ public class PtaIntro extends BaseActivity {
 
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
 
-        TextView titleTextView = (TextView) findViewById(R.id.window_title_text);
+        TextView titleTextView = findViewById(R.id.window_title_text);
         titleTextView.setText(pageTitle);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_wcom_webview);
+        progressBar = findViewById(R.id.progress_wcom_webview);
 
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.klasspop_action_white_arrow_back_16dp_top);
+        ImageButton backButton = findViewById(R.id.klasspop_action_white_arrow_back_16dp_top);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class PtaIntro extends BaseActivity {
             }
         });
 
-        ImageButton homeButton = (ImageButton) findViewById(R.id.home_action_white_icon);
+        ImageButton homeButton = findViewById(R.id.home_action_white_icon);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class PtaIntro extends BaseActivity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setBuiltInZoomControls(true);

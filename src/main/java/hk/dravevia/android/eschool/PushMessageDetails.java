@@ -27,7 +27,7 @@ public class PushMessageDetails extends BaseActivity {
             message = extras.getString("PushMessage", message);
         }
 
-        messageView = (TextView) findViewById(R.id.textViewLoginTiltle);
+        messageView = findViewById(R.id.textViewLoginTiltle);
         messageView.setText(message);
 
         Toast.makeText(getApplicationContext(), "Create Message: " + message, Toast.LENGTH_LONG).show();
@@ -51,7 +51,7 @@ public class PushMessageDetails extends BaseActivity {
             message = extras.getString("PushMessage", message);
         }
 
-        messageView = (TextView) findViewById(R.id.textViewLoginTiltle);
+        messageView = findViewById(R.id.textViewLoginTiltle);
         messageView.setText(message);
 
         Toast.makeText(getApplicationContext(), "Resume Message: " + message, Toast.LENGTH_LONG).show();

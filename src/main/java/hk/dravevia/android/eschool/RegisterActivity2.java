@@ -99,7 +99,7 @@ public class RegisterActivity2 extends BaseActivity {
 
                 ab.setDisplayHomeAsUpEnabled(true);
 
-                TextView titleTextView = (TextView) findViewById(R.id.textview_custom_view);
+                TextView titleTextView = findViewById(R.id.textview_custom_view);
 
                 titleTextView.setText(homeTitle);
             }
@@ -108,13 +108,13 @@ public class RegisterActivity2 extends BaseActivity {
             setTitle("");
 
             if (ServerUrls.DEFAULT_VALUE == 0) {
-                schoolCodeInput = (EditText) findViewById(R.id.editTextSchoolCode);
+                schoolCodeInput = findViewById(R.id.editTextSchoolCode);
             }
-            usernameInput = (EditText) findViewById(R.id.regUsername);
-            passwordInput = (EditText) findViewById(R.id.regPassword);
-            emailInput = (EditText) findViewById(R.id.regEmail);
-            registerButton = (Button) findViewById(R.id.registerButton1);
-            forgotPasswordButton = (Button) findViewById(R.id.ForgotPassword);
+            usernameInput = findViewById(R.id.regUsername);
+            passwordInput = findViewById(R.id.regPassword);
+            emailInput = findViewById(R.id.regEmail);
+            registerButton = findViewById(R.id.registerButton1);
+            forgotPasswordButton = findViewById(R.id.ForgotPassword);
 
 
             forgotPasswordButton.setOnClickListener(new View.OnClickListener() {

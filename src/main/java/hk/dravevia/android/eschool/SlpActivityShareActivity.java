@@ -81,10 +81,10 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 
 		JsonArrayRequest request = new JsonArrayRequest(
 				fetchUrl,
-				new Response.Listener() {
+				new Response.Listener<JSONArray>() {
 					@Override
-					public void onResponse(Object response) {
-						handleResponse((JSONArray) response);
+					public void onResponse(JSONArray response) {
+						handleResponse(response);
 					}
 					public void handleResponse(JSONArray response) {
 
@@ -170,7 +170,7 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 			actionBar.setDisplayHomeAsUpEnabled(true);
 
 			// set title
-			TextView titleTextView = (TextView) findViewById(R.id.custom_actionbar_title_id);
+			TextView titleTextView = findViewById(R.id.custom_actionbar_title_id);
 			titleTextView.setText(title);
 		}
 		setTitle("");
@@ -219,8 +219,8 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 			Log.i(TAG, "Internet connection: no ");
 		}
 
-		listView = (ListView) findViewById(R.id.slpshare_listview);
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.slpshare_swipelayout);
+		listView = findViewById(R.id.slpshare_listview);
+		refreshLayout = findViewById(R.id.slpshare_swipelayout);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		// The adapter keeps this same list object. The fetch callbacks clear and fill it, then
 		// call notifyDataSetChanged to show the result.
@@ -314,9 +314,9 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 			if (convertView == null)
 				convertView = inflater.inflate(R.layout.slpshare_list_row, null);
 
-			TextView title = (TextView) convertView.findViewById(R.id.slpshare_title);
-			TextView content = (TextView) convertView.findViewById(R.id.slpshare_content);
-			TextView datetime = (TextView) convertView.findViewById(R.id.slpshare_date);
+			TextView title = convertView.findViewById(R.id.slpshare_title);
+			TextView content = convertView.findViewById(R.id.slpshare_content);
+			TextView datetime = convertView.findViewById(R.id.slpshare_date);
 
 			// getting item data for the row
 			title.setText(((MediaItem) items.get(position)).fileName);
@@ -324,11 +324,11 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 			datetime.setText(((MediaItem) items.get(position)).folder);
 
 			// thumbnail image
-			ImageView thumbnail1 = (ImageView) convertView
+			ImageView thumbnail1 = convertView
 					.findViewById(R.id.slpshare_thumbnail1);
-			ImageView thumbnail2 = (ImageView) convertView
+			ImageView thumbnail2 = convertView
 					.findViewById(R.id.slpshare_thumbnail2);
-			ImageView thumbnail3 = (ImageView) convertView
+			ImageView thumbnail3 = convertView
 					.findViewById(R.id.slpshare_thumbnail3);
 
 			String files = ((MediaItem) items.get(position)).label;

@@ -166,7 +166,7 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
 			
         	// The view is looked up by id and checked for null before use, since the layout is one
         	// of two.
-        	TextView txtVerion = (TextView) findViewById(R.id.userMenuVersion);
+        	TextView txtVerion = findViewById(R.id.userMenuVersion);
             if (txtVerion != null) {
                 txtVerion.setText(getString(R.string.menuVersion)+" "+version);
             }
@@ -195,16 +195,16 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			
 			// set title
-			TextView titleTextView = (TextView) findViewById(R.id.custom_actionbar_title_id);
+			TextView titleTextView = findViewById(R.id.custom_actionbar_title_id);
 			titleTextView.setText(title);
 			
 		}
 		setTitle("");
 		
-		langGroup = (RadioGroup) findViewById(R.id.langGroup);
+		langGroup = findViewById(R.id.langGroup);
 		
-		RadioButton rEng = (RadioButton) findViewById(R.id.langRadioEnglish);
-        RadioButton rChi = (RadioButton) findViewById(R.id.langRadioChinese);
+		RadioButton rEng = findViewById(R.id.langRadioEnglish);
+        RadioButton rChi = findViewById(R.id.langRadioChinese);
 
         // The radios are set before the listener is attached at the next step. Otherwise this
         // initial check would trigger the restart.

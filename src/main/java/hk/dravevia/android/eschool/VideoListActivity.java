@@ -126,8 +126,8 @@ public class VideoListActivity extends BaseActivity implements
         ServerUrlBuilder serverUrlBuilder = new ServerUrlBuilder(this);
         serverUrl = serverUrlBuilder.buildServerUrl(schoolCode, serverNo);
 
-        videoListView = (ListView) findViewById(R.id.video_list);
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        videoListView = findViewById(R.id.video_list);
+        swipeLayout = findViewById(R.id.swipe_container);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -209,9 +209,9 @@ public class VideoListActivity extends BaseActivity implements
                 convertView = inflater.inflate(
                         R.layout.activity_video_item, null);
 
-            TextView title = (TextView) convertView.findViewById(R.id.title);
-            TextView publishDate = (TextView) convertView.findViewById(R.id.date);
-            ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
+            TextView title = convertView.findViewById(R.id.title);
+            TextView publishDate = convertView.findViewById(R.id.date);
+            ImageView thumbnail = convertView.findViewById(R.id.thumbnail);
 
             // getting video item for the row
             title.setText(((VideoItem) videoItems.get(position)).title);
@@ -232,12 +232,8 @@ public class VideoListActivity extends BaseActivity implements
         String videoUrl = ServerUrls.GALLERY_ROOT_URL + schoolCode + "/parent_api/fetch_video_list.php?parent_id=" + parentId + "&uid=" + uid + "&lang=" + lang + "&parent_no=" + parentNo + "&schoolcode=" + schoolCode;
         Log.d(logTag, "url: " + videoUrl);
         JsonArrayRequest videoReq = new JsonArrayRequest(videoUrl,
-                new Response.Listener() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void onResponse(Object response) {
-                        onResponse((JSONArray) response);
-                    }
-
                     public void onResponse(JSONArray response) {
                         Log.d(logTag, response.toString());
 
