@@ -17,7 +17,6 @@ public abstract class LocaleUtil {
      */
     public static Boolean isEnglish(final Context ctx) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-        SharedPreferences.Editor ed = sp.edit();
         String eng = ctx.getResources().getString(R.string.sp_eng);
         String curLangISOCode = sp.getString("MyLang", "chi").trim();
         if( curLangISOCode.equals(eng) || curLangISOCode.toLowerCase().equals("english") ||

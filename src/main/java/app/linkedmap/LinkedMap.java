@@ -80,7 +80,7 @@ public class LinkedMap implements Iterable<Entry> {
             return node.value;
         }
 
-        node = addLast(key, value);
+        addLast(key, value);
         return null;
     }
 

@@ -117,7 +117,6 @@ public class AesCrypto {
 	}
 
 	public String randomHex16() {
-		String rem;
 		SecureRandom r = new SecureRandom();
 		byte[] c = new byte[16];
 		r.nextBytes(c);
@@ -126,7 +125,6 @@ public class AesCrypto {
 			hexString.append(String.format("%02x", aMessageDigest));
 		}
 		// 16 random bytes give 32 hex chars, cut to 16, so only 8 random bytes are used.
-		rem = (16 > hexString.toString().length()) ? hexString.toString() : hexString.toString().substring(0, 16);
-		return rem;
+		return (16 > hexString.toString().length()) ? hexString.toString() : hexString.toString().substring(0, 16);
 	}
 }

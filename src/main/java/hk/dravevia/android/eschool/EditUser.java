@@ -22,7 +22,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -123,15 +122,6 @@ public class EditUser extends BaseActivity {
 		progressDialog.setMessage("Logging in ...");
     	showProgress();
     	
-    	final String cmd_value = cmd;
-    	final String password_value = password;
-    	final String passwordConfirm_value = passwordConfirm;
-    	final String email_value = email;
-    	final String lang_value = lang;
-    	final String schoolCd = schoolCode;
-        final String parId = parentId;
-        final String parNo = parentNo;
-		
     	StringRequest XML_request = new StringRequest(Request.Method.POST, mEditUserURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -175,14 +165,14 @@ public class EditUser extends BaseActivity {
             @Override
             protected Map getParams() {
                 Map params = new HashMap();
-                params.put("cmd", cmd_value);
-                params.put("password", password_value);
-                params.put("password_confirm", passwordConfirm_value);
-                params.put("email", email_value);
-                params.put("lang", lang_value);
-                params.put("schoolcode", schoolCd);
-                params.put("parent_id", parId);
-                params.put("parent_no", parNo);
+                params.put("cmd", cmd);
+                params.put("password", password);
+                params.put("password_confirm", passwordConfirm);
+                params.put("email", email);
+                params.put("lang", lang);
+                params.put("schoolcode", schoolCode);
+                params.put("parent_id", parentId);
+                params.put("parent_no", parentNo);
                 return params;
             }
         };
@@ -223,9 +213,6 @@ public class EditUser extends BaseActivity {
 		urlBuilder = new ServerUrlBuilder(this);
 		baseUrl = urlBuilder.buildServerUrl(schoolCode, serverNo);
 		
-		Locale Cur_locale = Locale.getDefault();
-		String cur_language = Cur_locale.getDisplayLanguage();
-		String message = getResources().getString(R.string.toast_title_fill_form);
 		invalidEmailMessage = getResources().getString(R.string.dialog_email_invalid_msg);
 		titleText = getResources().getString(R.string.title_edit_user);
 		mismatchMessage = getResources().getString(R.string.dialog_password_mismatch_msg);

@@ -123,14 +123,6 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 		showProgress();
 		
-		final String cmd_value = cmd;
-		final String email_value = email;
-		final String schoolCode_value = schoolCode;
-		final String parentId_value = parentId;
-		final String parentNo_value = parentNo;
-		final String uid_value = uid;
-		final String lang_value = lang;		
-    	
 		StringRequest XML_request = new StringRequest(Request.Method.POST, mEmailURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -178,13 +170,13 @@ public class ForgotPasswordActivity extends BaseActivity {
             protected Map getParams() {
                 Map<String, String> params = new HashMap<String, String>();	             
 			                     
-                params.put("cmd", cmd_value);
-                params.put("email", email_value);
-                params.put("school_code", schoolCode_value);
-                params.put("parent_id", parentId_value);
-                params.put("parent_no", parentNo_value);
-                params.put("uid", uid_value);
-                params.put("lang", lang_value);
+                params.put("cmd", cmd);
+                params.put("email", email);
+                params.put("school_code", schoolCode);
+                params.put("parent_id", parentId);
+                params.put("parent_no", parentNo);
+                params.put("uid", uid);
+                params.put("lang", lang);
                 return params;
             }
         };

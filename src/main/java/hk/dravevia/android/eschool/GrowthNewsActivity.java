@@ -76,7 +76,6 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 				// placeholder row.
 				if (refreshing_newsInfoList.length() > 0) {
 					refreshing_newsList.clear();
-					MediaItem item = null;	
 
 					// Counts every array entry, including any entry skipped below because it
 					// failed to parse.
@@ -92,7 +91,7 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 							String content = jsonObject.getString("content");
 							String filename = jsonObject.getString("filename");
 							String publish_date = jsonObject.getString("publish_date");
-							item = new MediaItem(content,title,publish_date,filename); 
+							MediaItem item = new MediaItem(content,title,publish_date,filename); 
 							// Each item is inserted at index 0, so rows appear in reverse server
 							// order. For example, [A, B, C] is shown as C, B, A.
 							refreshing_newsList.add(0, item);
@@ -168,12 +167,9 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 		String KeyServerNoKey = "ServerNo".concat(schoolButton);
 
 		LanguageHelper l = new LanguageHelper(this);
-		String languageToLoad  = l.getLanguageCode();
-		lang = languageToLoad;	
-		String LayoutModeKey = "LayoutMode".concat(schoolButton);
+		lang = l.getLanguageCode();
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String layoutMode = prefs.getString(LayoutModeKey, "0");
 		parentId = prefs.getString(ParentIdKey, "0");
 		parentNo = prefs.getString(ParentNoKey, "0");
 		serverNo = prefs.getString(KeyServerNoKey, "0");
@@ -213,8 +209,6 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				int totalItem = itemCount;
-				String imageUrl = ((MediaItem) refreshing_newsList.get(position)).url;
 				String title = ((MediaItem) refreshing_newsList.get(position)).fileName;
 
 				// Only the tapped row's fileName (as "Title") and the school code are passed to

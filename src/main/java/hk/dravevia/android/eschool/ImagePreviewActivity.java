@@ -81,8 +81,6 @@ public class ImagePreviewActivity extends BaseActivity implements
 			return;
 		}
 
-		View currentImage = pager.findViewWithTag("myview" + pager.getCurrentItem());
-
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ImagePreviewActivity.this);
 		// The school code comes from preferences, not from the intent. It defaults to "0".
 		String currentSchoolCode = prefs.getString("CurrentSchoolCode", "0");
@@ -165,7 +163,6 @@ public class ImagePreviewActivity extends BaseActivity implements
 			public void onPageSelected(int position) {
 				counterText.setText(String.format("%d of %d", position + 1,
 						images.size()));
-				View currentImage = pager.findViewWithTag("myview" + pager.getCurrentItem());
 			}
 		});
 	}

@@ -166,7 +166,6 @@ public class LatestNews extends BaseActivity {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
-                    String msg = getResources().getString(R.string.error_no);
                     if (!error) {
 
 
@@ -674,8 +673,7 @@ public class LatestNews extends BaseActivity {
             Toast.makeText(LatestNews.this, noNetworkMessage, Toast.LENGTH_SHORT).show();
             return ;
         }
-        Intent i;
-        i = new Intent(this, MyLatestNews.class);
+        Intent i = new Intent(this, MyLatestNews.class);
         i.putExtra("SchoolButton", schoolButtonId);
         i.putExtra("SchoolCode", schoolCode);
         i.putExtra("Button", 22);
@@ -691,8 +689,7 @@ public class LatestNews extends BaseActivity {
             Toast.makeText(LatestNews.this, noNetworkMessage, Toast.LENGTH_SHORT).show();
             return ;
         }
-        Intent i;
-        i = new Intent(this, MyLatestNews.class);
+        Intent i = new Intent(this, MyLatestNews.class);
         i.putExtra("SchoolButton", schoolButtonId);
         i.putExtra("SchoolCode", schoolCode);
         i.putExtra("Button", 36);
@@ -708,8 +705,7 @@ public class LatestNews extends BaseActivity {
             Toast.makeText(LatestNews.this, noNetworkMessage, Toast.LENGTH_SHORT).show();
             return ;
         }
-        Intent i;
-        i = new Intent(this, PhotoListActivity.class);
+        Intent i = new Intent(this, PhotoListActivity.class);
         i.putExtra("SchoolButton", schoolButtonId);
         i.putExtra("SchoolCode", schoolCode);
         i.putExtra("Button", 6);
@@ -723,8 +719,7 @@ public class LatestNews extends BaseActivity {
             Toast.makeText(LatestNews.this, noNetworkMessage, Toast.LENGTH_SHORT).show();
             return ;
         }
-        Intent i;
-        i = new Intent(this, UserSetting.class);
+        Intent i = new Intent(this, UserSetting.class);
         i.putExtra("SchoolButton", schoolButtonId);
         i.putExtra("SchoolCode", schoolCode);
         i.putExtra("Button", 6);
@@ -737,8 +732,7 @@ public class LatestNews extends BaseActivity {
             Toast.makeText(LatestNews.this, noNetworkMessage, Toast.LENGTH_SHORT).show();
             return ;
         }
-        Intent i = null;
-        i = new Intent(this, VideoListActivity.class);
+        Intent i = new Intent(this, VideoListActivity.class);
         i.putExtra("SchoolButton", schoolButtonId);
         i.putExtra("SchoolCode", schoolCode);
         i.putExtra("Button", 6);
@@ -896,8 +890,8 @@ public class LatestNews extends BaseActivity {
             contactTitleLabel = getResources().getString(R.string.title_activity_contact);
         }
 
-        discussPageTitle = getResources().getString(R.string.title_activity_discuss_write);;
-        documentPageTitle = getResources().getString(R.string.title_activity_document);;
+        discussPageTitle = getResources().getString(R.string.title_activity_discuss_write);
+        documentPageTitle = getResources().getString(R.string.title_activity_document);
         pageTitleRecord = getResources().getString(R.string.record_title);
         pageTitleLibrary = getResources().getString(R.string.library_title);
         pageTitleActivity = getResources().getString(R.string.activity_title);
@@ -922,9 +916,6 @@ public class LatestNews extends BaseActivity {
         noticeUnreadCount = "0";
 
         setContentView(R.layout.activity_latest_news);
-
-
-        TextView titleText =  findViewById(R.id.title);
 
 
         // school motto

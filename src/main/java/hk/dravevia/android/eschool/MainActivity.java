@@ -409,7 +409,6 @@ public class MainActivity extends BaseActivity  {
 
         String pleaseCheckInternetMessage = this.getResources().getString(R.string.we_found_internet_is_down_title);
         String checkInternetMessage = this.getResources().getString(R.string.we_found_internet_is_down);
-        this.getResources().getString(R.string.offline);
         offlineMessage = this.getResources().getString(R.string.no_internet);
 
         // When offline, only the alert is shown. prefs, school codes and names are left as they
@@ -481,9 +480,6 @@ public class MainActivity extends BaseActivity  {
             school3Code =  prefs.getString("School3", "0");
             school4Code =  prefs.getString("School4", "0");
             school5Code =  prefs.getString("School5", "0");
-
-            String displayLanguage = Locale.getDefault().getDisplayLanguage().trim();
-            boolean chineseOrEnglishSchoolName = displayLanguage.equals("English");
 
             // Only slot 1 drives the status text. An empty slot 1 shows the register or settings
             // prompt even if later slots are filled.
@@ -595,9 +591,8 @@ public class MainActivity extends BaseActivity  {
                             String myToken = task.getResult();
                             Log.d("eSchool", "receive new token : " + myToken);
 
-                            String oldToken = null;
                             SharedPreferences myPrefs  = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                            oldToken = myPrefs.getString("MyFcmToken", "0");
+                            String oldToken = myPrefs.getString("MyFcmToken", "0");
 
                             // Both sides are always evaluated here. When ServerUrls.INITIAL_VALUE
                             // is nonzero, even an unchanged token is stored again and
@@ -665,8 +660,6 @@ public class MainActivity extends BaseActivity  {
             SharedPreferences myPrefs  = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // The default here is "chi", while onCreate treats a missing MyLang as "0".
             String myLang = myPrefs.getString("MyLang", "chi");
-
-            this.getResources().getString(R.string.no_internet);
 
             // currentLang is blank only on the first resume of this instance, so that pass just
             // records the language. A later resume whose stored MyLang differs (for example "chi"

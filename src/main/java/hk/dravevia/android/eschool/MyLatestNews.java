@@ -333,10 +333,7 @@ public class MyLatestNews extends BaseActivity {
 
             }
         }
-        newMsgKey = "NewMsg";
         newMsgKey = "NewMsg".concat(schoolButton);
-
-        newNoticeKey = "NewNotice";
         newNoticeKey = "NewNotice".concat(schoolButton);
 
         String parentId = sharedPref.getString(parentIdKey, "0");
@@ -459,15 +456,13 @@ public class MyLatestNews extends BaseActivity {
             case 7:// no use
                 break;
             case 8: // for user agreement and term of condition
-                String  createPage = "https://www.portal.example/terms-and-conditions.htm";
-                url = createPage;
+                url = "https://www.portal.example/terms-and-conditions.htm";
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 break;
 
             case 9:// for privacy policy
-                createPage = "https://www.vendor.example/privacy-policy.htm";
-                url = createPage;
+                url = "https://www.vendor.example/privacy-policy.htm";
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 break;
@@ -883,7 +878,6 @@ public class MyLatestNews extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             String fileName = Uri.parse(url).getLastPathSegment();
-            String downloadStart = getResources().getString(R.string.actionDownload);
 
 
             if (!networkChecker.isConnected()) {

@@ -95,8 +95,6 @@ public class NoticeFragment extends BaseFragment implements
     SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
        studentId = sharedpreferences.getString("STUDENT_ID",
         "0");
-      sharedpreferences.getString("UID",
-        "0");
 
 
         String url =  apiBaseUrl + schoolCode +"/parent_api/fetch_notice_list.php?parent_id="+parentId+"&parent_no="+parentNo+"&teacher_notice="+teacherNotice+"&sign_status="+readStatus+"&lang="+lang;
@@ -428,7 +426,6 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
 
     lang = (sharedpreferences.getString("MyLang", "chi")).trim();
     Log.d("eschool","noticeFragment checking lang : "+lang);
-    getResources().getString(R.string.radioLangOther);
 
     // This overwrites the MyLang value read above, so lang is always either "eng" or "chi" here.
     if (LocaleUtil.isEnglish(getActivity().getApplicationContext()) )
@@ -504,8 +501,6 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               dialog.dismiss();
-
-              int count= noticeCount;
 
               // The position comes from the long-press, so the id is read from visibleItems to
               // match the filtered row.

@@ -129,14 +129,12 @@ public class NoticeTabActivity extends BaseActivity {
             teacherDeleteRight = data.getBoolean("TeacherDeleteRight", false);
         }
 
-        title = pageTitle();                // circular
+        title = pageTitle();
         pendingLabel = getResources().getString(R.string.text_completed_unsubmitted);
         readTabTitle = getResources().getString(R.string.completed_submitted);
         unreadTabTitle = getResources().getString(R.string.pending_submission);
 
         setTitle(title);
-
-        final String MSG_TAG = "NewMsg".concat(schoolButton);
 
         // This is for notice icon
         final String TAG = badgePrefix().concat(schoolButton);

@@ -164,7 +164,6 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
         language = sp.getString("MyLang", "chi");
         language = language.trim();
         Log.d("eschool", "messageFragment checking lang : " + language);
-        String target = getResources().getString(R.string.action_chi_tw);
         if(LocaleUtil.isEnglish(getActivity().getApplicationContext())) {
             language = "eng";
             Log.d("eschool", "messageFragment setting lang eng : " + language);
@@ -295,11 +294,6 @@ public class ParentMessageFragment extends BaseFragment implements SwipeRefreshL
      */
     private void fetchMessages() {
         refreshLayout.setRefreshing(true);
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-
-        String studentId = sp.getString("STUDENT_ID", "0");
-        String uid = sp.getString("UID", "0");
-
         String fetchUrl = this.baseUrl + this.schoolCode + "/parent_api/fetch_message_list.php" +
             "?parent_id=" + this.parentId +
             "&parent_no=" + this.parentNo +

@@ -240,8 +240,6 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
         lang = language.getLanguageCode();       // used in server side query
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String KEY = "LayoutMode".concat(schoolButton);
-        String viewMode = prefs.getString(KEY, "0");
         parentId = prefs.getString(KEY1, "0");
         parentNo = prefs.getString(KEY2, "0");
         serverNo = prefs.getString(KEY3, "0");
@@ -275,7 +273,6 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
             public void onItemClick(AdapterView<?> arg0, android.view.View arg1,
                                     int pos, long id) {
                 // getting listview items
-                int count = itemCount;
                 // pos indexes items directly, which matches the adapter's order.
                 final String galleryId = ((PhotoItem) items.get(pos)).id;
                 final String galleryTitle = ((PhotoItem) items.get(pos)).title;

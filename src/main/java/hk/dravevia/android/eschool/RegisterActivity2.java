@@ -74,7 +74,6 @@ public class RegisterActivity2 extends BaseActivity {
 
         String networkTitle = getResources().getString(R.string.msg_network_title);
         String networkDetails = getResources().getString(R.string.msg_network_details);
-        String networkHelpDetails = getResources().getString(R.string.msg_network_help_details);
 
         networkChecker = new ConnectionChecker(getApplicationContext());
         if (!networkChecker.isNetworkAvailable()) {

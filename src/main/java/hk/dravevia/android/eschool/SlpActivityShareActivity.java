@@ -195,7 +195,6 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 		lang = langHelper.getLanguageCode();
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		prefs.getString("LayoutMode".concat(schoolButton), "0");
 		// Each school's values are stored under the key name plus schoolButton. A missing key
 		// gives "0".
 		parentId = prefs.getString(keyPid, "0");

@@ -28,7 +28,6 @@ import androidx.appcompat.app.ActionBar;
 import base.BaseActivity;
 import app.chat.LocaleUtil;
 
-import java.util.Locale;
 import java.util.Random;
 
 public class VideoDisplay extends BaseActivity {
@@ -137,9 +136,7 @@ public class VideoDisplay extends BaseActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
 
-        newMsgKey = "NewMsg";
         newMsgKey = "NewMsg".concat(schoolButton);
-        newNoticeKey = "NewNotice";
         newNoticeKey = "NewNotice".concat(schoolButton);
 
         String parentID = prefs.getString(parentIdKey, "0");
@@ -150,9 +147,6 @@ public class VideoDisplay extends BaseActivity {
         webView = findViewById(R.id.webView);
         webView.getSettings().setLoadWithOverviewMode(false);
         webView.getSettings().setUseWideViewPort(false);
-
-        Locale.getDefault().getDisplayLanguage();
-        getResources().getString(R.string.teacher_code);
 
         int min = 10000;
         int max = 90000;
@@ -238,7 +232,7 @@ public class VideoDisplay extends BaseActivity {
                             .concat("&pid=").concat(pid);
                 else
                     pageUrl = serverUrl.concat(schoolCode).concat("/parent/school_calendar_mobile.php").concat("?lang=chi")
-                            .concat("&pid=").concat(pid);;
+                            .concat("&pid=").concat(pid);
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 break;
@@ -248,7 +242,7 @@ public class VideoDisplay extends BaseActivity {
                             .concat("&pid=").concat(pid);
                 else
                     pageUrl = serverUrl.concat(schoolCode).concat("/parent_api/androidproducts.php").concat("?lang=chi")
-                            .concat("&pid=").concat(pid);;
+                            .concat("&pid=").concat(pid);
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 break;
@@ -258,7 +252,7 @@ public class VideoDisplay extends BaseActivity {
                             .concat("&pid=").concat(pid);
                 else
                     pageUrl = serverUrl.concat(schoolCode).concat("/parent/contact.htm").concat("?lang=chi")
-                            .concat("&pid=").concat(pid);;
+                            .concat("&pid=").concat(pid);
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 break;

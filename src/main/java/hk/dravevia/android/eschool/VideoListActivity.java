@@ -103,7 +103,6 @@ public class VideoListActivity extends BaseActivity implements
         lang = langHelper.getLanguageCode();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs.getString("LayoutMode".concat(schoolButton), "0");
 
         parentId = prefs.getString(parentIdKey, "0");
         parentNo = prefs.getString(parentNoKey, "0");
@@ -140,7 +139,6 @@ public class VideoListActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int total = videoCount;
                 // get values
                 String videoId = ((VideoItem) videoItems.get(position)).id;
                 // The "no videos" row has no id and opens nothing.
@@ -252,7 +250,7 @@ public class VideoListActivity extends BaseActivity implements
                                     String videoTitle = obj.getString("title");
 
                                     String videoUrl = obj.getString("filename");
-                                    String publishDate = obj.getString("publish_start_date");;
+                                    String publishDate = obj.getString("publish_start_date");
 
                                     // save video item to array
                                     VideoItem item = new VideoItem(videoId, videoTitle, publishDate, videoUrl);
