@@ -24,10 +24,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Example: width 1000, spacing 10, 3 spans gives 980 / 3 = 326, and 1000 / 3 = 333, so
         // xToPixel = 7. Each column gives up 7 px, and every gap totals 7 + 3 = 10.
         float calculatedWidth = parent.getWidth() - ((float) spacing * (spanCount - 1));
-        float min = calculatedWidth / spanCount;
-        int x = ((int)min);
+        float itemWidth = calculatedWidth / spanCount;
+        int itemWidthPx = (int) itemWidth;
         // difference between an equal share of the width and the item width left after spacing
-        int xToPixel = parent.getWidth() / spanCount - x;
+        int xToPixel = parent.getWidth() / spanCount - itemWidthPx;
 
         int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewAdapterPosition(); // item position
 

@@ -117,12 +117,12 @@ public class AesCrypto {
 	}
 
 	public String randomHex16() {
-		SecureRandom r = new SecureRandom();
-		byte[] c = new byte[16];
-		r.nextBytes(c);
+		SecureRandom random = new SecureRandom();
+		byte[] randomBytes = new byte[16];
+		random.nextBytes(randomBytes);
 		StringBuilder hexString = new StringBuilder();
-		for (byte aMessageDigest : c) {
-			hexString.append(String.format("%02x", aMessageDigest));
+		for (byte randomByte : randomBytes) {
+			hexString.append(String.format("%02x", randomByte));
 		}
 		// 16 random bytes give 32 hex chars, cut to 16, so only 8 random bytes are used.
 		return (16 > hexString.toString().length()) ? hexString.toString() : hexString.toString().substring(0, 16);

@@ -63,7 +63,7 @@ public class EditUser extends BaseActivity {
 		progressDialog.setMessage("Loading ...");
     	showProgress();
 		
-    	StringRequest XML_request = new StringRequest(Request.Method.POST, mCheckUsernameURL, new Response.Listener<String>() {
+    	StringRequest strReq = new StringRequest(Request.Method.POST, mCheckUsernameURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             	handleResponse(response);
@@ -110,7 +110,7 @@ public class EditUser extends BaseActivity {
             }
         };
 
-        RequestQueues.get(this).add(XML_request);
+        RequestQueues.get(this).add(strReq);
  
 		
 	}
@@ -122,7 +122,7 @@ public class EditUser extends BaseActivity {
 		progressDialog.setMessage("Logging in ...");
     	showProgress();
     	
-    	StringRequest XML_request = new StringRequest(Request.Method.POST, mEditUserURL, new Response.Listener<String>() {
+    	StringRequest strReq = new StringRequest(Request.Method.POST, mEditUserURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);
@@ -177,7 +177,7 @@ public class EditUser extends BaseActivity {
             }
         };
 
-        RequestQueues.get(this).add(XML_request);        
+        RequestQueues.get(this).add(strReq);        
 	}
 	
 	private void dismissProgress() {

@@ -123,7 +123,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 		showProgress();
 		
-		StringRequest XML_request = new StringRequest(Request.Method.POST, mEmailURL, new Response.Listener<String>() {
+		StringRequest strReq = new StringRequest(Request.Method.POST, mEmailURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             	handleResponse(response);
@@ -181,7 +181,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
         };
 
-        RequestQueues.get(this).add(XML_request);        
+        RequestQueues.get(this).add(strReq);        
 	}
 
 	private void dismissProgress() {

@@ -162,17 +162,17 @@ public class GrowthNewsActivity extends BaseActivity implements SwipeRefreshLayo
 		}
 		// Preference keys carry the school button suffix, so each school keeps its own values. For
 		// example, button "2" gives "ParentId2". A missing key yields "0".
-		String ParentIdKey = "ParentId".concat(schoolButton);
-		String ParentNoKey = "ParentNo".concat(schoolButton);
-		String KeyServerNoKey = "ServerNo".concat(schoolButton);
+		String parentIdKey = "ParentId".concat(schoolButton);
+		String parentNoKey = "ParentNo".concat(schoolButton);
+		String serverNoKey = "ServerNo".concat(schoolButton);
 
 		LanguageHelper l = new LanguageHelper(this);
 		lang = l.getLanguageCode();
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		parentId = prefs.getString(ParentIdKey, "0");
-		parentNo = prefs.getString(ParentNoKey, "0");
-		serverNo = prefs.getString(KeyServerNoKey, "0");
+		parentId = prefs.getString(parentIdKey, "0");
+		parentNo = prefs.getString(parentNoKey, "0");
+		serverNo = prefs.getString(serverNoKey, "0");
 		uid = "";
 
 		serverUrlBuilder =  new ServerUrlBuilder(GrowthNewsActivity.this);

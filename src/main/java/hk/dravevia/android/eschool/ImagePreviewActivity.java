@@ -94,8 +94,8 @@ public class ImagePreviewActivity extends BaseActivity implements
 
 		toast.show();
 
-		Uri Download_Uri = Uri.parse(url);
-		DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+		Uri downloadUri = Uri.parse(url);
+		DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
 		//Set a description of this download, to be displayed in Downloads app notifications.
 		request.setDescription("File Download ....");

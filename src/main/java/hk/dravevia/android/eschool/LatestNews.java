@@ -507,7 +507,7 @@ public class LatestNews extends BaseActivity {
 
                         String logoUrl = urlBuilder.buildServerUrl(schoolCode, serverNo)
                                 + schoolCode + "/images/school_logo.jpg?t=" + (new Date().getTime());
-                        ImageRequest ir = new ImageRequest(logoUrl, new Response.Listener<Bitmap>() {
+                        ImageRequest logoRequest = new ImageRequest(logoUrl, new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap response) {
                                 logoView.setImageBitmap(response);
@@ -521,7 +521,7 @@ public class LatestNews extends BaseActivity {
                             }
                         });
 
-                        RequestQueues.get(getApplicationContext()).add(ir);
+                        RequestQueues.get(getApplicationContext()).add(logoRequest);
                     }
 
                     // --- Always update names + last update timestamp ---
@@ -575,16 +575,16 @@ public class LatestNews extends BaseActivity {
     }
 
     public Bitmap loadLogoFromFile(String filename) {
-        Bitmap b = null;
+        Bitmap logo = null;
         try {
-            File ff = getFileStreamPath(filename);
-            try (FileInputStream fis = new FileInputStream(ff)) {
-                b = BitmapFactory.decodeStream(fis);
+            File file = getFileStreamPath(filename);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                logo = BitmapFactory.decodeStream(fis);
             }
         }
         catch (Exception e) {
         }
-        return b;
+        return logo;
     }
 
     /** The side menu: this school's sections that checkTeacherRight enabled, each opening its page. */
@@ -956,18 +956,18 @@ public class LatestNews extends BaseActivity {
             schoolName = extras.getString("SchoolName") ;
         }
 
-        String FLAG_PARENT_ID = "ParentId".concat(schoolButtonId);
-        String FLAG_PARENT_NO = "ParentNo".concat(schoolButtonId);
-        String FLAG_SERVER_NO= "ServerNo".concat(schoolButtonId);
+        String parentIdKey = "ParentId".concat(schoolButtonId);
+        String parentNoKey = "ParentNo".concat(schoolButtonId);
+        String serverNoKey= "ServerNo".concat(schoolButtonId);
 
         myPref = PreferenceManager.getDefaultSharedPreferences( this);
-        String FLAG_LAYOUT_MODE = "LayoutMode".concat(schoolButtonId);
+        String layoutModeKey = "LayoutMode".concat(schoolButtonId);
 
-        String layoutMode = myPref.getString(FLAG_LAYOUT_MODE, "0");
+        String layoutMode = myPref.getString(layoutModeKey, "0");
 
-        parentId = myPref.getString(FLAG_PARENT_ID, "0");  //look for parent signin information
-        parentNo = myPref.getString(FLAG_PARENT_NO, "0");
-        serverNo = myPref.getString(FLAG_SERVER_NO, "0");
+        parentId = myPref.getString(parentIdKey, "0");  //look for parent signin information
+        parentNo = myPref.getString(parentNoKey, "0");
+        serverNo = myPref.getString(serverNoKey, "0");
         nonSchool = myPref.getBoolean("NonSchool", false);
         fcmToken = myPref.getString("MyFcmToken", "0");
         Log.d("eschool reg", "schoolcode: "+schoolCode+"  serverno: "+serverNo+" non school "+nonSchool);
@@ -1000,12 +1000,12 @@ public class LatestNews extends BaseActivity {
         String filename = schoolCode + "_logo.png";
 
 
-        Bitmap b = loadLogoFromFile(filename);
-        if (b == null) {
+        Bitmap logo = loadLogoFromFile(filename);
+        if (logo == null) {
             String url = urlBuilder.buildServerUrl(schoolCode, serverNo)
                     + schoolCode + "/images/school_logo.jpg";
 
-            ImageRequest ir = new ImageRequest(url, new Response.Listener<Bitmap>() {
+            ImageRequest logoRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap response) {
                     logoView.setImageBitmap(response);
@@ -1019,10 +1019,10 @@ public class LatestNews extends BaseActivity {
             });
 
             //get the RequestQueue
-            RequestQueues.get(this).add(ir);
+            RequestQueues.get(this).add(logoRequest);
 
         } else {
-            logoView.setImageBitmap(b);
+            logoView.setImageBitmap(logo);
         }
 
 

@@ -956,12 +956,12 @@ public class MyLatestNews extends BaseActivity {
 
                     PackageManager pm = getPackageManager();
                     if (pm != null) {
-                        Intent fPPSIntent = new Intent("hk.com.hkicl");
-                        if (fPPSIntent.resolveActivity(pm) != null) {
+                        Intent fpsIntent = new Intent("hk.com.hkicl");
+                        if (fpsIntent.resolveActivity(pm) != null) {
                             Log.e("LoadWeb", "try to open fps app hk.com.hkicl  url:" + url);
 
-                            fPPSIntent.putExtra("url", url);
-                            Intent chooserIntent = Intent.createChooser(fPPSIntent, "");
+                            fpsIntent.putExtra("url", url);
+                            Intent chooserIntent = Intent.createChooser(fpsIntent, "");
                             startActivity(chooserIntent);
 
                             return true;

@@ -111,9 +111,9 @@ public class NoticeFragment extends BaseFragment implements
             visibleItems.clear();
             // An empty response still yields one row: id "0" makes the click handler ignore it and
             // read "2" hides the read flag in getView.
-            NoticeItem p = new NoticeItem("0", emptyNoticeTitle, "", "","2");
-            noticeItems.add(p);
-            visibleItems.add(p);
+            NoticeItem item = new NoticeItem("0", emptyNoticeTitle, "", "","2");
+            noticeItems.add(item);
+            visibleItems.add(item);
             adapter.notifyDataSetChanged();
           } else {
             noticeItems.clear();
@@ -132,9 +132,9 @@ public class NoticeFragment extends BaseFragment implements
                 String remark = o.getString("remark");
                 String read = o.getString("read");
 
-                NoticeItem p = new NoticeItem(id, title, sub_title, remark,read);
-                noticeItems.add(p);
-                visibleItems.add(p);
+                NoticeItem item = new NoticeItem(id, title, sub_title, remark,read);
+                noticeItems.add(item);
+                visibleItems.add(item);
 
               } catch (JSONException e) {
                 Log.e(logTag, "JSON Parsing error: " + e.getMessage());
@@ -299,18 +299,18 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
       convertView = inflater.inflate(R.layout.layout_message, null);
 
 
-    TextView textviewSchoolName = convertView
+    TextView titleView = convertView
       .findViewById(R.id.title);
 
-    TextView textviewButton = convertView
+    TextView subTitleView = convertView
       .findViewById(R.id.sub_title);
 
     TextView remark = convertView
       .findViewById(R.id.remark);
     ImageView imageViewReadFlag = convertView
       .findViewById(R.id.read_flag);
-    textviewSchoolName.setText(filteredItems.get(position).title);
-    textviewButton.setText(filteredItems.get(position).subTitle);
+    titleView.setText(filteredItems.get(position).title);
+    subTitleView.setText(filteredItems.get(position).subTitle);
     remark.setText(filteredItems.get(position).remark);
     String flag = filteredItems.get(position).read;
     // Read flag "0" shows the unread icon and "2" hides the icon. Any other value shows the block
@@ -343,7 +343,7 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
       // A copy, since the fetch changes items on the main thread while this runs on a worker.
       List list = new ArrayList(items);
       int count = list.size();
-      final ArrayList<NoticeItem> nlist = new ArrayList<NoticeItem>(count);
+      final ArrayList<NoticeItem> newList = new ArrayList<NoticeItem>(count);
 
       String filterableString ;
 
@@ -353,12 +353,12 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
         if (filterableString.toLowerCase().contains(query) || query.equals("") || query.equals(null)) {
           // Each match is copied into a new NoticeItem, so the published list never shares element
           // objects with items.
-          nlist.add(new NoticeItem(((NoticeItem) list.get(i)).id,((NoticeItem) list.get(i)).title,((NoticeItem) list.get(i)).subTitle,((NoticeItem) list.get(i)).remark,((NoticeItem) list.get(i)).read));
+          newList.add(new NoticeItem(((NoticeItem) list.get(i)).id,((NoticeItem) list.get(i)).title,((NoticeItem) list.get(i)).subTitle,((NoticeItem) list.get(i)).remark,((NoticeItem) list.get(i)).read));
         }
       }
 
-      result.values = nlist;
-      result.count = nlist.size();
+      result.values = newList;
+      result.count = newList.size();
       Log.d(logTag," add result to filter list");
       return result;
     }
@@ -406,16 +406,16 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
 
     // The key suffix is the Button argument, so each button value has its own stored parent id,
     // parent number and server number. Each defaults to "0" when absent.
-    String pidkey = "ParentId".concat(button);
-    String pnokey = "ParentNo".concat(button);
-    String snokey = "ServerNo".concat(button);
+    String parentIdKey = "ParentId".concat(button);
+    String parentNoKey = "ParentNo".concat(button);
+    String serverNoKey = "ServerNo".concat(button);
 
     SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-    parentId = sharedpreferences.getString(pidkey,
+    parentId = sharedpreferences.getString(parentIdKey,
       "0");
-    parentNo = sharedpreferences.getString(pnokey,
+    parentNo = sharedpreferences.getString(parentNoKey,
       "0");
-    serverNo = sharedpreferences.getString(snokey,
+    serverNo = sharedpreferences.getString(serverNoKey,
       "0");
 
 
@@ -526,7 +526,7 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
     searchEditText.addTextChangedListener(new TextWatcher() {
 
       @Override
-      public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+      public void onTextChanged(CharSequence cs, int start, int before, int count) {
         searchText = cs.toString();
         Log.d(logTag,"search chartext: " + cs.toString());
         // Both branches pass the text to the filter. An empty string restores every item.
@@ -540,13 +540,13 @@ public class NoticeAdapter extends BaseAdapter implements Filterable {
       }
 
       @Override
-      public void beforeTextChanged(CharSequence arg0, int arg1,
-                                    int arg2, int arg3) {
+      public void beforeTextChanged(CharSequence s, int start,
+                                    int count, int after) {
 
       }
 
       @Override
-      public void afterTextChanged(Editable arg0) {
+      public void afterTextChanged(Editable s) {
       }
     });
     return v;

@@ -137,12 +137,12 @@ public class NoticeTabActivity extends BaseActivity {
         setTitle(title);
 
         // This is for notice icon
-        final String TAG = badgePrefix().concat(schoolButton);
+        final String badgeKey = badgePrefix().concat(schoolButton);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         // The badge key is suffixed with the school button, so only this school's notice count is
         // reset. commit() writes synchronously before the screen is built.
-        editor.putInt(TAG, 0);                    // clear notice
+        editor.putInt(badgeKey, 0);                    // clear notice
         editor.commit();
 
         ActionBar ab = getSupportActionBar();

@@ -75,14 +75,14 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
 
     /**
      * An empty list returns before any dialog is shown. fullUrls and fileNames are built in the
-     * same order and length, one entry per filename, and the album title is passed as userId.
+     * same order and length, one entry per filename, and the album title is the download folder.
      */
     private void downloadAll() {
         if (imageUrls.isEmpty()) return;
 
         // 構建完整 URL 和文件名列表
         String fullUrl;
-        String userId = title;  // 使用相簿名稱作為 userId
+        String folderName = title;  // 使用相簿名稱作為資料夾名稱
         List<String> fullUrls = new ArrayList<>();
         List<String> fileNames = new ArrayList<>();
 
@@ -94,7 +94,7 @@ public class PhotoGallery extends BaseActivity implements SwipeRefreshLayout.OnR
             fileNames.add(filename);
         }
 
-        downloader.downloadImages(fullUrls, fileNames, userId, new ImageDownloader.DownloadListener() {
+        downloader.downloadImages(fullUrls, fileNames, folderName, new ImageDownloader.DownloadListener() {
             @Override
             public void onStart(int totalImages) {
                 LayoutInflater inflater = getLayoutInflater();

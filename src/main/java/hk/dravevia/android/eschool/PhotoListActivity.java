@@ -133,9 +133,9 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
         private LayoutInflater inflater;
         private List items;
 
-        public PhotoListAdapter(Activity activity, List tempItems) {
+        public PhotoListAdapter(Activity activity, List items) {
             this.activity = activity;
-            this.items = tempItems;
+            this.items = items;
         }
 
         @Override
@@ -232,17 +232,17 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
 
         // Preference keys are suffixed with the school button, so each school keeps its own ids.
         // Missing keys read as "0".
-        String KEY1 = "ParentId".concat(schoolButton);
-        String KEY2 = "ParentNo".concat(schoolButton);
-        String KEY3 = "ServerNo".concat(schoolButton);
+        String parentIdKey = "ParentId".concat(schoolButton);
+        String parentNoKey = "ParentNo".concat(schoolButton);
+        String serverNoKey = "ServerNo".concat(schoolButton);
 
         LanguageHelper language = new LanguageHelper(this);
         lang = language.getLanguageCode();       // used in server side query
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        parentId = prefs.getString(KEY1, "0");
-        parentNo = prefs.getString(KEY2, "0");
-        serverNo = prefs.getString(KEY3, "0");
+        parentId = prefs.getString(parentIdKey, "0");
+        parentNo = prefs.getString(parentNoKey, "0");
+        serverNo = prefs.getString(serverNoKey, "0");
         uid = "";
 
         // Check if connection with internet
@@ -270,7 +270,7 @@ public class PhotoListActivity extends BaseActivity implements SwipeRefreshLayou
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, android.view.View arg1,
+            public void onItemClick(AdapterView<?> parent, android.view.View view,
                                     int pos, long id) {
                 // getting listview items
                 // pos indexes items directly, which matches the adapter's order.

@@ -120,10 +120,10 @@ public class RegisterActivity2 extends BaseActivity {
                 @Override
                 public void onClick(View view) {
 
-                    Intent as1 = new Intent(getApplicationContext(), ForgotPasswordActivity.class);
-                    as1.putExtra("Register", "1");
-                    as1.putExtra("SchoolButton", "0");
-                    startActivity(as1);
+                    Intent intent = new Intent(getApplicationContext(), ForgotPasswordActivity.class);
+                    intent.putExtra("Register", "1");
+                    intent.putExtra("SchoolButton", "0");
+                    startActivity(intent);
 
                 }
             });
@@ -256,8 +256,8 @@ public class RegisterActivity2 extends BaseActivity {
                     if (!error) {
 
 
-                        String parentNo = jObj.getString("parent_id");
-                        String studentListCount = jObj.getString("parent_no");
+                        String parentId = jObj.getString("parent_id");
+                        String parentNo = jObj.getString("parent_no");
                         String layoutModeValue = jObj.getString("layout_mode");
                         schoolName = jObj.getString("school_name");
                         schoolNameEng = jObj.getString("school_name_eng");
@@ -269,7 +269,7 @@ public class RegisterActivity2 extends BaseActivity {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
 
                         if (ServerUrls.INITIAL_VALUE == 1) {
-                            Toast.makeText(getApplicationContext(), parentNo + schoolName + schoolNameEng + layoutModeValue, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), parentId + schoolName + schoolNameEng + layoutModeValue, Toast.LENGTH_LONG).show();
                         }
 
                         String School1 = sharedPreferences.getString("School1", "0");
@@ -284,8 +284,8 @@ public class RegisterActivity2 extends BaseActivity {
                             editor.putString("School1", schoolCode);
                             editor.putString("SchoolName1", schoolName);
                             editor.putString("SchoolNameEng1", schoolNameEng);
-                            editor.putString("ParentId1", parentNo);
-                            editor.putString("ParentNo1", studentListCount);
+                            editor.putString("ParentId1", parentId);
+                            editor.putString("ParentNo1", parentNo);
                             editor.putString("LayoutMode1", layoutModeValue);
                             editor.putString("ServerNo1", serverNo);
 
@@ -295,8 +295,8 @@ public class RegisterActivity2 extends BaseActivity {
                             editor.putString("School2", schoolCode);
                             editor.putString("SchoolName2", schoolName);
                             editor.putString("SchoolNameEng2", schoolNameEng);
-                            editor.putString("ParentId2", parentNo);
-                            editor.putString("ParentNo2", studentListCount);
+                            editor.putString("ParentId2", parentId);
+                            editor.putString("ParentNo2", parentNo);
                             editor.putString("LayoutMode2", layoutModeValue);
                             editor.putString("ServerNo2", serverNo);
 
@@ -306,8 +306,8 @@ public class RegisterActivity2 extends BaseActivity {
                             editor.putString("School3", schoolCode);
                             editor.putString("SchoolName3", schoolName);
                             editor.putString("SchoolNameEng3", schoolNameEng);
-                            editor.putString("ParentId3", parentNo);
-                            editor.putString("ParentNo3", studentListCount);
+                            editor.putString("ParentId3", parentId);
+                            editor.putString("ParentNo3", parentNo);
                             editor.putString("LayoutMode3", layoutModeValue);
                             editor.putString("ServerNo3", serverNo);
 
@@ -317,8 +317,8 @@ public class RegisterActivity2 extends BaseActivity {
                             editor.putString("School4", schoolCode);
                             editor.putString("SchoolName4", schoolName);
                             editor.putString("SchoolNameEng4", schoolNameEng);
-                            editor.putString("ParentId4", parentNo);
-                            editor.putString("ParentNo4", studentListCount);
+                            editor.putString("ParentId4", parentId);
+                            editor.putString("ParentNo4", parentNo);
                             editor.putString("LayoutMode4", layoutModeValue);
                             editor.putString("ServerNo4", serverNo);
 
@@ -328,8 +328,8 @@ public class RegisterActivity2 extends BaseActivity {
                             editor.putString("School5", schoolCode);
                             editor.putString("SchoolName5", schoolName);
                             editor.putString("SchoolNameEng5", schoolNameEng);
-                            editor.putString("ParentId5", parentNo);
-                            editor.putString("ParentNo5", studentListCount);
+                            editor.putString("ParentId5", parentId);
+                            editor.putString("ParentNo5", parentNo);
                             editor.putString("LayoutMode5", layoutModeValue);
                             editor.putString("ServerNo5", serverNo);
                             editor.commit();

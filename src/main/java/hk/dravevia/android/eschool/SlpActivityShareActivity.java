@@ -186,9 +186,9 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 			schoolCode = extras.getString("SchoolCode");
 		}
 		// ParentId+ schoolbutton
-		String keyPid = "ParentId".concat(schoolButton);
-		String keyPno = "ParentNo".concat(schoolButton);
-		String keySno = "ServerNo".concat(schoolButton);
+		String parentIdKey = "ParentId".concat(schoolButton);
+		String parentNoKey = "ParentNo".concat(schoolButton);
+		String serverNoKey = "ServerNo".concat(schoolButton);
 
 		// get lang
 		LanguageHelper langHelper = new LanguageHelper(this);
@@ -197,9 +197,9 @@ public class SlpActivityShareActivity extends base.BaseActivity implements Swipe
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Each school's values are stored under the key name plus schoolButton. A missing key
 		// gives "0".
-		parentId = prefs.getString(keyPid, "0");
-		parentNo = prefs.getString(keyPno, "0");
-		serverNo = prefs.getString(keySno, "0");
+		parentId = prefs.getString(parentIdKey, "0");
+		parentNo = prefs.getString(parentNoKey, "0");
+		serverNo = prefs.getString(serverNoKey, "0");
 		uid = "";
 
 		serverConfig = new ServerUrlBuilder(this);

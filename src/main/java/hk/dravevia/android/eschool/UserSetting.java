@@ -82,8 +82,8 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
                     }
                 });
 
-        androidx.appcompat.app.AlertDialog alert11 = alertDialog.create();
-        alert11.show();
+        androidx.appcompat.app.AlertDialog alert = alertDialog.create();
+        alert.show();
 	}
 	
 	public void actionEditUser(View view) {		
@@ -166,9 +166,9 @@ public class UserSetting extends base.BaseActivity implements NumberPicker.OnVal
 			
         	// The view is looked up by id and checked for null before use, since the layout is one
         	// of two.
-        	TextView txtVerion = findViewById(R.id.userMenuVersion);
-            if (txtVerion != null) {
-                txtVerion.setText(getString(R.string.menuVersion)+" "+version);
+        	TextView versionText = findViewById(R.id.userMenuVersion);
+            if (versionText != null) {
+                versionText.setText(getString(R.string.menuVersion)+" "+version);
             }
 		} catch (PackageManager.NameNotFoundException e) {}
 

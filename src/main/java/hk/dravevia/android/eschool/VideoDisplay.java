@@ -131,7 +131,7 @@ public class VideoDisplay extends BaseActivity {
 
         String parentIdKey = "ParentId".concat(schoolButton);
         String parentNoKey = "ParentNo".concat(schoolButton);
-        String serverKey = "ServerNo".concat(schoolButton);
+        String serverNoKey = "ServerNo".concat(schoolButton);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
@@ -141,7 +141,7 @@ public class VideoDisplay extends BaseActivity {
 
         String parentID = prefs.getString(parentIdKey, "0");
         String parentNo = prefs.getString(parentNoKey, "0");
-        String serverNum = prefs.getString(serverKey, "0");
+        String serverNum = prefs.getString(serverNoKey, "0");
         String serverUrl = serverHelper.buildServerUrl(schoolCode, serverNum);
 
         webView = findViewById(R.id.webView);
@@ -421,15 +421,15 @@ public class VideoDisplay extends BaseActivity {
             this.customViewCallback = null;
         }
 
-        public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
             if (this.customView != null) {
                 onHideCustomView();
                 return;
             }
-            this.customView = paramView;
+            this.customView = view;
             this.originalUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.originalOrientation = getRequestedOrientation();
-            this.customViewCallback = paramCustomViewCallback;
+            this.customViewCallback = callback;
             ((FrameLayout) getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -98,7 +98,7 @@ public class VideoListActivity extends BaseActivity implements
 
         String parentIdKey = "ParentId".concat(schoolButton);
         String parentNoKey = "ParentNo".concat(schoolButton);
-        String serverKey = "ServerNo".concat(schoolButton);
+        String serverNoKey = "ServerNo".concat(schoolButton);
         LanguageHelper langHelper = new LanguageHelper(this);
         lang = langHelper.getLanguageCode();
 
@@ -106,7 +106,7 @@ public class VideoListActivity extends BaseActivity implements
 
         parentId = prefs.getString(parentIdKey, "0");
         parentNo = prefs.getString(parentNoKey, "0");
-        serverNo = prefs.getString(serverKey, "0");
+        serverNo = prefs.getString(serverNoKey, "0");
         uid = "";
 
         ConnectivityManager cm =
