@@ -38,10 +38,10 @@ public class HomeWork extends BaseActivity {
 			
 			 progressBar = findViewById(R.id.progressBar_Horizontal);
 			
-			ImageButton imageButton2 = findViewById(R.id.homebutton);
+			ImageButton homeButton = findViewById(R.id.homebutton);
 			// Both header buttons act alike: step back in the web history, or close the screen
 			// when there is none.
-			imageButton2.setOnClickListener(new View.OnClickListener() {
+			homeButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (webView.canGoBack() == true){
 						webView.goBack();
@@ -50,8 +50,8 @@ public class HomeWork extends BaseActivity {
 					}       }
 			});
 			
-			ImageButton imageButton = findViewById(R.id.menubutton);
-			imageButton.setOnClickListener(new View.OnClickListener() {
+			ImageButton menuButton = findViewById(R.id.menubutton);
+			menuButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (webView.canGoBack() == true){
 						webView.goBack();

@@ -40,11 +40,9 @@ public class ListAboutUs extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		String item = (String) getListAdapter().getItem(position);
 		// The position equals the array index, 0 to 6.
-		int itemNumber = position;
 		Intent intent = new Intent(getApplicationContext(), AboutUs.class);
-		intent.putExtra("ListItemNo",itemNumber);
+		intent.putExtra("ListItemNo",position);
 		startActivity(intent);
 	}
 

@@ -346,8 +346,7 @@ public class MainActivity extends BaseActivity  {
     public void actionChinese(View view)   {
 
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("MyLang", "chi").commit();
-        String languageToLoad  = "zh"; // your language
-        Locale locale = new Locale(languageToLoad, "TW");
+        Locale locale = new Locale("zh", "TW");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -366,8 +365,7 @@ public class MainActivity extends BaseActivity  {
     public void actionEnglish(View view)   {
 
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("MyLang", "en").commit();
-        String languageToLoad  = "en"; // your language
-        Locale locale = new Locale(languageToLoad);
+        Locale locale = new Locale("en");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

@@ -41,8 +41,8 @@ public class PtaAct extends BaseActivity {
 
         // Both title-bar buttons act the same: step back in web history, or close the screen when
         // there is none.
-        ImageButton btn = findViewById(R.id.btnbackToChatRoom1);
-        btn.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = findViewById(R.id.btnbackToChatRoom1);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (webView.canGoBack())
@@ -51,8 +51,8 @@ public class PtaAct extends BaseActivity {
                     finish();
             }
         });
-        ImageButton btn2 = findViewById(R.id.btnSettings);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        ImageButton settingsButton = findViewById(R.id.btnSettings);
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (webView.canGoBack())

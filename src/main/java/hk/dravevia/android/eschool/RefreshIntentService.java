@@ -39,7 +39,6 @@ public class RefreshIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String pre_token = sharedPreferences.getString("MyToken", "0");
 
         try {
 
